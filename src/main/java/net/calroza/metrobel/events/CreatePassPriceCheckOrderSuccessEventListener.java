@@ -1,0 +1,13 @@
+package net.calroza.metrobel.events;
+
+public interface CreatePassPriceCheckOrderSuccessEventListener
+		extends java.util.EventListener {
+
+	public static final String EVENT = "CreatePassPriceCheckOrderSuccessEvent";
+
+	/**
+	 * total is a boxed Double, so it may be null. Unbox it only after checking.
+	 */
+	public void onCreatePassPriceCheckOrderSuccess(String message, Double total);
+
+}

@@ -1,0 +1,12 @@
+package net.calroza.metrobel.events;
+
+/**
+ * Each implementer is called with no arguments and must read any state it needs itself.
+ */
+@SuppressWarnings("unused")
+public interface UserCredentialsExpiredEventListener extends EventListener {
+
+	public static final String EVENT = "UserCredentialsExpiredEvent";
+	
+	public  void onUserCredentialsExpired();
+}

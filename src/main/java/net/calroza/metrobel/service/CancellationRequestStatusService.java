@@ -1,0 +1,25 @@
+package net.calroza.metrobel.service;
+
+import net.calroza.metrobel.model.CancellationRequest;
+import net.calroza.metrobel.model.enums.CancellationRequestStatus;
+
+public interface CancellationRequestStatusService {
+
+    /**
+     * The status depends on both the request and the isTitsaPresent flag, so one request can yield
+     * different statuses.
+     */
+    CancellationRequestStatus getCancellationRequestStatus(CancellationRequest request, boolean isTitsaPresent);
+
+    void markCancellationRequestAsPending(CancellationRequest request);
+
+    /**
+     * Only this status service has a Titsa pending-receipt mark; the checkout variants have just
+     * pending, error and success.
+     */
+    void markCancellationRequestAsTitsaPendingReceipt(CancellationRequest request);
+
+    void markCancellationRequestAsError(CancellationRequest request);
+
+    void markCancellationRequestAsSuccess(CancellationRequest request);
+}

@@ -1,0 +1,16 @@
+package net.calroza.metrobel.service;
+
+import android.content.DialogInterface;
+
+import org.json.JSONObject;
+
+/**
+ * Also a DialogInterface.OnClickListener, so implementations must provide onClick for dialog
+ * buttons.
+ */
+public interface CreateProfileService extends DialogInterface.OnClickListener {
+
+    boolean isRunningCreateProfileServiceTask();
+
+    void executeNewCreateProfileServiceTask(JSONObject createProfileCommand);
+}

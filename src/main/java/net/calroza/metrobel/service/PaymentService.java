@@ -1,0 +1,16 @@
+package net.calroza.metrobel.service;
+
+import android.content.DialogInterface;
+
+import org.json.JSONObject;
+
+/**
+ * Also a DialogInterface.OnClickListener, so implementations must provide onClick for dialog
+ * buttons.
+ */
+public interface PaymentService extends DialogInterface.OnClickListener {
+
+    boolean isRunningPaymentServiceTask();
+
+    void executeNewPaymentServiceTask(JSONObject paymentCommand);
+}

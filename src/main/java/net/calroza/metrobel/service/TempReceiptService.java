@@ -1,0 +1,21 @@
+package net.calroza.metrobel.service;
+
+import net.calroza.metrobel.model.Pass;
+import net.calroza.metrobel.model.TempReceipt;
+import net.calroza.metrobel.utils.Either;
+import net.calroza.metrobel.utils.QrCodeTitsa;
+
+public interface TempReceiptService {
+
+    /**
+     * There is no throws clause, so checked failures come back as the Exception side of the
+     * Either.
+     */
+    Either<Exception, TempReceipt> createTempReceipt(final Pass pass, final QrCodeTitsa qrCodeTitsa, final Long userId, final String orderId, final String orderPriceCurrency, final Integer purchaseOperation, final Double orderPriceValue, final String operationDate);
+
+    /**
+     * This shorter overload omits order price, currency, purchase operation and operation date.
+     */
+    Either<Exception, TempReceipt> createTempReceipt(final Pass pass, final QrCodeTitsa qrCodeTitsa, final Long userId, final String orderId);
+
+}
