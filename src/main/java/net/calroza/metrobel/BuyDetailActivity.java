@@ -1027,6 +1027,7 @@ public class BuyDetailActivity extends MetrobelActivity implements DataSetChange
         dataManager.clearHashPersonalData();
         runOnUiThread(new Runnable() {
             public void run() {
+                dismissProgressDialog();
                 new AlertDialog.Builder(BuyDetailActivity.this)
                         .setMessage(message)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -242,6 +242,7 @@ public class CancellationActivity extends MetrobelActivity {
 				break;
 			case CHECKIN_EXPRESS:
 				continueCancellation();
+				break;
 			default:
 				navigateToReceiptListActivity();
 				break;
@@ -312,14 +313,14 @@ public class CancellationActivity extends MetrobelActivity {
 
 	private void showAlert(QrCancellationProcessStatus status) {
 		Intent intent = getIntent();
-		// INVALID_QR, CHECKIN_CHECKOUT_QR_ERROR, the Viamovil case and unknown statuses show a
+		// INVALID_CHECKOUTQR, CHECKOUTQR_NOT_FOR_CHECKIN and unknown statuses show a
 		// dialog and keep scanning. The remaining cases finish with RESULT_FIRST_USER + 1 and a
 		// "message" extra for the caller to show.
 		switch (status){
-			case INVALID_QR:
+			case INVALID_CHECKOUTQR:
 				alertMessage(getString(R.string.label_scan_checkout_qr_error));
 				break;
-			case CHECKIN_CHECKOUT_QR_ERROR:
+			case CHECKOUTQR_NOT_FOR_CHECKIN:
 				alertMessage(getString(R.string.label_scan_checkout_qr_to_travel_error));
 				break;
 			case QRNOTALLOWED_LINE:
@@ -332,13 +333,10 @@ public class CancellationActivity extends MetrobelActivity {
 				setResult(Activity.RESULT_FIRST_USER +1,intent);
 				finish();
 				break;
-			case OPERATOR_NOT_ALLOWED_TITSA:
+			case QRNOTALLOWED_TITSA:
 				showMessageOperatorNotAllowedWithOperator("TITSA");
 				break;
-			case OPERATOR_NOT_ALLOWED_VIAMOVIL:
-				alertMessage(getString(R.string.message_not_possible_pay_titsa2));
-				break;
-			case OPERATOR_NOT_ALLOWED_MTSA:
+			case QRNOTALLOWED_MTSA:
 				showMessageOperatorNotAllowedWithOperator("Metropolitano");
 				break;
 			default :

@@ -50,6 +50,7 @@ import net.calroza.metrobel.dao.impl.UserCredentialsDAOSharedPreferences;
 import net.calroza.metrobel.data.DataManager;
 import net.calroza.metrobel.data.impl.DataManagerImpl;
 import net.calroza.metrobel.events.CancellationConnectionErrorEventListener;
+import net.calroza.metrobel.events.CancellationErrorMessageEventListener;
 import net.calroza.metrobel.events.CancellationMessageEventListener;
 import net.calroza.metrobel.events.CancellationOkEventListener;
 import net.calroza.metrobel.events.CancellationPendingEventListener;
@@ -96,7 +97,7 @@ import net.calroza.metrobel.utils.PermissionUtils;
  * unwinding the activity stack.
  */
 public abstract class MetrobelActivity extends MetrobelFragmentActivity
-        implements CancellationMessageEventListener, CancellationSendingEventListener,
+        implements CancellationMessageEventListener, CancellationErrorMessageEventListener, CancellationSendingEventListener,
         CancellationOkEventListener, CancellationConnectionErrorEventListener,
         CancellationPendingEventListener, CheckoutCancellationSendingEventListener, CheckoutCancellationOkEventListener,
         CheckoutCancellationMessageEventListener, CheckoutCancellationConnectionErrorEventListener,
@@ -404,6 +405,7 @@ public abstract class MetrobelActivity extends MetrobelFragmentActivity
         NotificationCenter.addObserver(this, "CancellationSendingEvent");
         NotificationCenter.addObserver(this, "CancellationOkEvent");
         NotificationCenter.addObserver(this, "CancellationMessageEvent");
+        NotificationCenter.addObserver(this, "CancellationErrorMessageEvent");
         NotificationCenter.addObserver(this, "CancellationPendingEvent");
         NotificationCenter.addObserver(this, "CancellationConnectionErrorEvent");
         NotificationCenter.addObserver(this, "PurchasePassOkEvent");
@@ -685,6 +687,7 @@ public abstract class MetrobelActivity extends MetrobelFragmentActivity
         NotificationCenter.removeObserver(this, "CancellationSendingEvent");
         NotificationCenter.removeObserver(this, "CancellationOkEvent");
         NotificationCenter.removeObserver(this, "CancellationMessageEvent");
+        NotificationCenter.removeObserver(this, "CancellationErrorMessageEvent");
         NotificationCenter.removeObserver(this, "CancellationPendingEvent");
         NotificationCenter.removeObserver(this, "CancellationConnectionErrorEvent");
         NotificationCenter.removeObserver(this, "PurchasePassOkEvent");
@@ -765,6 +768,11 @@ public abstract class MetrobelActivity extends MetrobelFragmentActivity
         this.dataManager.clearTempReceipt();
         cancellationAudioManager.playErrorCancellationSound();
         finishCancellationErrorProcess(message, notEnoughBalanceErrorData);
+    }
+
+    @Override
+    public void onCancellationErrorMessage(final String message) {
+        onCancellationMessage(message, NotEnoughBalanceErrorData.empty());
     }
 
     private void finishCancellationErrorProcess(String message, NotEnoughBalanceErrorData notEnoughBalanceErrorData) {
@@ -873,6 +881,7 @@ public abstract class MetrobelActivity extends MetrobelFragmentActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                dismissProgressDialog();
                 new AlertDialog.Builder(MetrobelActivity.this)
                         .setMessage(message)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -947,6 +956,7 @@ public abstract class MetrobelActivity extends MetrobelFragmentActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                dismissProgressDialog();
                 String msgTmp = getString(R.string.message_purchase_pass_connection_error) + " " + connectionErrorMessage;
                 Toast.makeText(getApplicationContext(), msgTmp, Toast.LENGTH_LONG).show();
             }

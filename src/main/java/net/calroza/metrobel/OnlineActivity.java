@@ -10,13 +10,14 @@ import androidx.core.app.NavUtils;
 
 import net.calroza.metrobel.data.DataManager;
 import net.calroza.metrobel.data.impl.DataManagerImpl;
+import net.calroza.metrobel.events.DataSetChangeEventListener;
 import net.calroza.metrobel.events.NotificationCenter;
 
 /**
  * Screen with links to the external online pages. While resumed it listens for DataSetChangeEvent
  * and asks the data manager to refresh.
  */
-public class OnlineActivity extends MetrobelActivity {
+public class OnlineActivity extends MetrobelActivity implements DataSetChangeEventListener {
 	
 	private static final String URL_TRAM_ONLINE = "https://tranviaonline.metrotenerife.com";
 	private static final String URL_TITSA_ONLINE = "https://movil.titsa.com/index.php";
@@ -49,6 +50,12 @@ public class OnlineActivity extends MetrobelActivity {
 		// while visible.
 		NotificationCenter.removeObserver(this, "DataSetChangeEvent");
 		super.onPause();
+	}
+
+	@Override
+	public void onDataSetChange() {
+		updateTitsaCancellationRequest();
+		startBackgroundLocationService();
 	}
 
     @Override

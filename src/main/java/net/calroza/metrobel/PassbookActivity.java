@@ -60,8 +60,14 @@ import net.calroza.metrobel.events.ExchangeTripsPassConnectionErrorEventListener
 import net.calroza.metrobel.events.ExchangeTripsPassMessageEventListener;
 import net.calroza.metrobel.events.NotificationCenter;
 import net.calroza.metrobel.events.PassbookChangeEventListener;
+import net.calroza.metrobel.events.PaymentConnectionErrorEventListener;
+import net.calroza.metrobel.events.PaymentMessageEventListener;
+import net.calroza.metrobel.events.PaymentOkEventListener;
 import net.calroza.metrobel.events.RechargePassConnectionErrorEventListener;
 import net.calroza.metrobel.events.RechargePassMessageEventListener;
+import net.calroza.metrobel.events.RechargeWalletByVendingConnectionErrorEventListener;
+import net.calroza.metrobel.events.RechargeWalletByVendingMessageEventListener;
+import net.calroza.metrobel.events.RechargeWalletByVendingOkMessageEventListener;
 import net.calroza.metrobel.events.StartUpSyncFinishedEventListener;
 import net.calroza.metrobel.model.Advertisement;
 import net.calroza.metrobel.model.Pass;
@@ -106,7 +112,10 @@ public class PassbookActivity extends MetrobelActivity implements View.OnClickLi
 		ExchangeSlideWindowPassConnectionErrorEventListener, ExchangeTripsPassMessageEventListener,
 		ExchangeTripsPassConnectionErrorEventListener, RechargePassMessageEventListener,
 		RechargePassConnectionErrorEventListener, CheckoutCancellationOkEventListener, CheckoutExpressCancellationOkEventListener,
-		DownloadUserTadBookingsErrorMessageEventListener, ConnectionErrorEventListener {
+		DownloadUserTadBookingsErrorMessageEventListener, ConnectionErrorEventListener,
+		PaymentOkEventListener, PaymentMessageEventListener, PaymentConnectionErrorEventListener,
+		RechargeWalletByVendingOkMessageEventListener, RechargeWalletByVendingMessageEventListener,
+		RechargeWalletByVendingConnectionErrorEventListener {
 
     private static final String TAG_LOG = "PassbookActivity";
 
@@ -220,6 +229,12 @@ public class PassbookActivity extends MetrobelActivity implements View.OnClickLi
 		NotificationCenter.addObserver(this, "DownloadUserTadBookingsErrorMessageEvent");
 		NotificationCenter.addObserver(this, "ConnectionErrorEventListener");
 		NotificationCenter.addObserver(this, "StartUpSyncFinishedEvent");
+		NotificationCenter.addObserver(this, "PaymentOkEvent");
+		NotificationCenter.addObserver(this, "PaymentMessageEvent");
+		NotificationCenter.addObserver(this, "PaymentConnectionErrorEvent");
+		NotificationCenter.addObserver(this, "RechargeWalletByVendingOkMessageEvent");
+		NotificationCenter.addObserver(this, "RechargeWalletByVendingMessageEvent");
+		NotificationCenter.addObserver(this, "RechargeWalletByVendingConnectionErrorEvent");
 
 		// The observers are registered before the sync starts, so its finish event reaches
 		// onStartUpSyncFinished. The sync runs again on every resume.
@@ -336,6 +351,12 @@ public class PassbookActivity extends MetrobelActivity implements View.OnClickLi
         NotificationCenter.removeObserver(this, "DownloadUserTadBookingsErrorMessageEvent");
 		NotificationCenter.removeObserver(this, "ConnectionErrorEventListener");
 		NotificationCenter.removeObserver(this, "StartUpSyncFinishedEvent");
+		NotificationCenter.removeObserver(this, "PaymentOkEvent");
+		NotificationCenter.removeObserver(this, "PaymentMessageEvent");
+		NotificationCenter.removeObserver(this, "PaymentConnectionErrorEvent");
+		NotificationCenter.removeObserver(this, "RechargeWalletByVendingOkMessageEvent");
+		NotificationCenter.removeObserver(this, "RechargeWalletByVendingMessageEvent");
+		NotificationCenter.removeObserver(this, "RechargeWalletByVendingConnectionErrorEvent");
 
 		super.onPause();
 	}
@@ -1597,6 +1618,67 @@ public class PassbookActivity extends MetrobelActivity implements View.OnClickLi
 			Double userWalletBalance = dataManager.getUser().getWalletBalance();
 			purchasePassService.updateWalletLabel(wb, wp, userWalletBalance, newAmount, this);
 		}
+	}
+
+	@Override
+	public void onPaymentOk(final String paymentSystemUrl, final String paymentOrderPostData, final Double quantity, final Double oldWallet) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				dismissProgressDialog();
+				Intent intent = new Intent(PassbookActivity.this, PaymentActivity.class);
+				intent.putExtra("net.calroza.metrobel.PAYMENT_SYSTEM_URL", paymentSystemUrl);
+				intent.putExtra("net.calroza.metrobel.PAYMENT_ORDER_POST_DATA", paymentOrderPostData);
+				intent.putExtra("net.calroza.metrobel.FROM_PASSBOOK_ACTIVITY", true);
+				intent.putExtra("net.calroza.metrobel.PAYMENT_QUANTITY", quantity);
+				intent.putExtra("net.calroza.metrobel.PAYMENT_WALLET", oldWallet);
+				startActivityForResult(intent, 1);
+				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+			}
+		});
+	}
+
+	@Override
+	public void onPaymentMessage(final String message) {
+		dismissProgressDialog();
+		alertMessage(message);
+	}
+
+	@Override
+	public void onPaymentConnectionError(final String message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				dismissProgressDialog();
+				String toast = getString(R.string.message_payment_connection_error) + " " + message;
+				Toast.makeText(getApplicationContext(), toast, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	@Override
+	public void onRechargeWalletByVendingOkMessage(final Double walletBalance, final String message) {
+		dismissProgressDialog();
+		dataManager.executeNewUpdatePersonalDataManagerTask();
+		alertMessage(message);
+	}
+
+	@Override
+	public void onRechargeWalletByVendingMessage(final String message) {
+		dismissProgressDialog();
+		alertMessage(message);
+	}
+
+	@Override
+	public void onRechargeWalletByVendingConnectionError(final String message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				dismissProgressDialog();
+				String toast = getString(R.string.message_recharge_wallet_vending_connection_error) + " " + message;
+				Toast.makeText(getApplicationContext(), toast, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	@Override

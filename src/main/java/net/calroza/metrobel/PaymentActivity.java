@@ -78,9 +78,10 @@ public class PaymentActivity extends MetrobelActivity {
 	 * Notify a payment success
 	 */
 	public void notifyTpvOkMessage() {
-		// With neither origin extra present, a success notification does nothing.
 		if (getIntent().hasExtra("net.calroza.metrobel.FROM_BUY_ACTIVITY")) {
 			proceedToActivityCleaningTop(this, BuyActivity.class);
+		} else if (getIntent().hasExtra("net.calroza.metrobel.FROM_PASSBOOK_ACTIVITY")) {
+			proceedToActivityCleaningTop(this, PassbookActivity.class);
 		} else if (getIntent().hasExtra("net.calroza.metrobel.FROM_BUY_DETAIL_ACTIVITY")) {
 			// Both amounts default to 0.0 when the extra is missing and are forwarded as
 			// RECHARGE_* extras.

@@ -53,6 +53,7 @@ import net.calroza.metrobel.utils.ObjectUtils;
 import net.calroza.metrobel.webbridge.tad.NewBookingTadProcess;
 import net.calroza.metrobel.webbridge.tad.RatingTadProcess;
 import net.calroza.metrobel.webbridge.tad.TadWebBridge;
+import net.calroza.metrobel.webbridge.support.WebBridge;
 
 import org.json.JSONObject;
 
@@ -500,7 +501,7 @@ public class TadActivity extends MetrobelActivity implements DataSetChangeEventL
         final String token = dataManager.getTadJwt();
         // The rating flow opens in the web bridge with the booking's identifier parameter, the
         // stored token and a fixed "es" language.
-        TadWebBridge tadWebBridge = TadWebBridge.newInstance(dataManager.getTadBaseUrl(), new RatingTadProcess(tadBookingIdentifier.getParamName(), tadBookingIdentifier.getParamValue()), "es", token);
+        WebBridge tadWebBridge = TadWebBridge.newInstance(dataManager.getTadBaseUrl(), new RatingTadProcess(tadBookingIdentifier.getParamName(), tadBookingIdentifier.getParamValue()), "es", token);
         tadWebBridge.init(context);
     }
 
@@ -509,7 +510,7 @@ public class TadActivity extends MetrobelActivity implements DataSetChangeEventL
         final String token = dataManager.getTadJwt();
         // A new booking is made entirely in the web bridge, with the same base URL, token and
         // language as rating.
-        TadWebBridge tadWebBridge = TadWebBridge.newInstance(dataManager.getTadBaseUrl(), new NewBookingTadProcess(), "es", token);
+        WebBridge tadWebBridge = TadWebBridge.newInstance(dataManager.getTadBaseUrl(), new NewBookingTadProcess(), "es", token);
         tadWebBridge.init(context);
     }
 

@@ -466,7 +466,6 @@ public class TenMasVaoActivity extends MetrobelActivity implements
         }
     }
 
-    @Override
     public void loadVaoActivity() {
         // NOT IMPLEMENTED FOR THIS ACTIVITY
     }

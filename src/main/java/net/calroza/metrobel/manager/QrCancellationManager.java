@@ -547,6 +547,7 @@ public class QrCancellationManager {
                 TempReceiptServiceImpl.instance().createTempReceipt(pass, qrCodeTitsa,
                         cancellationTime, transactionId);
         if (tempReceiptOrError.isRight()) {
+            dataManager.insertTempReceipt(tempReceiptOrError.getRight());
             EstimatedStatsDto estimatedStats = tempReceiptOrError.getRight().getEstimatedStats();
             qrCancellationProcess.updateEstimatedStats(estimatedStats);
         } else {

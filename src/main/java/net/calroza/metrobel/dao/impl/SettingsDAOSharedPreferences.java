@@ -76,12 +76,9 @@ public class SettingsDAOSharedPreferences implements SettingsDAO {
         return sharedPreferences.getBoolean(PERSISTENT_LOCATION_PERMISSION_REQUESTED_KEY, false);
     }
 
-    /**
-     * The address is fixed in code. Nothing stored in preferences changes what this returns.
-     */
     @Override
     public String getServerUrl() {
-        return "https://app.mobility.example/mobility-server";
+        return sharedPreferences.getString(PERSISTENT_SERVER_URL_KEY, "https://app.mobility.example/mobility-server");
     }
 
 }

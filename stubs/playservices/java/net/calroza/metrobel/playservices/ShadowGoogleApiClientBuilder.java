@@ -1,0 +1,41 @@
+package net.calroza.metrobel.playservices;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Device stand-in (Robolectric shadow): the real GoogleApiClient never connects without the Google
+ * Play services app. This builder keeps the connection callbacks and builds a
+ * {@link DeviceGoogleApiClient}, which connects at once.
+ */
+@Implements(GoogleApiClient.Builder.class)
+public class ShadowGoogleApiClientBuilder {
+
+    @RealObject
+    private GoogleApiClient.Builder realBuilder;
+
+    private final List<GoogleApiClient.ConnectionCallbacks> callbacks = new ArrayList<>();
+
+    @Implementation
+    protected GoogleApiClient.Builder addConnectionCallbacks(GoogleApiClient.ConnectionCallbacks listener) {
+        callbacks.add(listener);
+        return realBuilder;
+    }
+
+    @Implementation
+    protected GoogleApiClient.Builder addOnConnectionFailedListener(GoogleApiClient.OnConnectionFailedListener listener) {
+        // The stand-in never fails to connect.
+        return realBuilder;
+    }
+
+    @Implementation
+    protected GoogleApiClient build() {
+        return new DeviceGoogleApiClient(callbacks);
+    }
+}
