@@ -158,7 +158,8 @@ public class CancellationActivity extends MetrobelActivity {
 		// same request code 1 as origin selection.
 		if(isCheckoutCancellation) {
 			int receiptListPosition = intent.getIntExtra(EXTRA_RECEIPT_INDEX, 0);
-			Intent intent3 = new Intent(this, ReceiptDetailTitsaActivity.class);
+			Intent intent3 = new Intent(this, dataManager.findReceiptByCode(intent.getStringExtra(EXTRA_RECEIPT_CODE)).isTadOperator()
+					? ReceiptDetailTadActivity.class : ReceiptDetailTitsaActivity.class);
 			intent3.putExtra("net.calroza.metrobel.RECEIPT", receiptListPosition);
 			startActivityForResult(intent3, 1);
 			overridePendingTransition(R.anim.slide_in_right,

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -32,10 +35,8 @@ import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -75,10 +76,7 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         AppSingletons.reset(context);
-        // Screens of earlier tests that were never paused would still get this test's events.
-        Field observers = NotificationCenter.class.getDeclaredField("observers");
-        observers.setAccessible(true);
-        ((Map<?, ?>) observers.get(null)).clear();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         server = ServerTestSupport.start();
     }
@@ -194,7 +192,7 @@ public class AccountJobsTest {
             ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
             AlertDialog dialog = awaitDialog(context.getString(messages[i]));
             assertFalse(shadowOf(dialog).isCancelable());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            press(dialog);
 
             assertFalse(UserCredentialsDAOSharedPreferences.instance().existsSessionCode());
             assertEquals(ANA, UserCredentialsDAOSharedPreferences.instance().getUsername());
@@ -252,12 +250,16 @@ public class AccountJobsTest {
     @Test
     public void deleteTheAccount() {
         ServerTestSupport.logIn(server, ANA);
+        System.out.println("DBG t1 " + System.currentTimeMillis());
         ProfileActivity profile = open(ProfileActivity.class, null);
+        System.out.println("DBG t2 " + System.currentTimeMillis());
         confirmDeletion(profile, "otra@example.org");
+        System.out.println("DBG t3 " + System.currentTimeMillis());
         assertEquals(profile.getString(R.string.error_delete_account_email), ShadowToast.getTextOfLatestToast());
         assertNull(server.lastRequest("deactivateUserFo"));
 
         confirmDeletion(profile, "Ana.Garcia@example.org ");
+        System.out.println("DBG t4 " + System.currentTimeMillis());
         awaitDialog("Hemos recibido su solicitud de baja. Le avisaremos por correo electrónico.");
         assertFalse(server.user(ANA).getAsJsonObject("user").get("deactivateUserMessage").isJsonNull());
         assertEquals(View.INVISIBLE, profile.findViewById(R.id.deleteAccountLink).getVisibility());
@@ -273,7 +275,7 @@ public class AccountJobsTest {
         assertEquals("Matrícula universitaria", ((TextView) create.findViewById(R.id.documentName)).getText().toString());
         assertEquals("12345678Z", ((TextView) create.findViewById(R.id.nifValue)).getText().toString());
         ((EditText) create.findViewById(R.id.documentValue)).setText("MAT-2024-0042");
-        create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(create);
         awaitDialog("Perfil Estudiante universitario activado.");
         ServerTestSupport.waitFor(() -> profileBox(edit, "Estudiante universitario").isChecked());
         assertEquals("MAT-2024-0042", server.lastRequest("createUserFoProfileFo").get("accreditingDocumentReference").getAsString());
@@ -281,7 +283,7 @@ public class AccountJobsTest {
         profileBox(edit, "Estudiante universitario").performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(edit.getString(R.string.message_desactivate_profile), shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(confirm);
         awaitDialog("Perfil Estudiante universitario desactivado.");
         ServerTestSupport.waitFor(() -> !profileBox(edit, "Estudiante universitario").isChecked());
         assertFalse(server.user(ANA).getAsJsonObject("user").getAsJsonArray("profiles").get(0)
@@ -333,12 +335,18 @@ public class AccountJobsTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** OK on a dialog; its click reaches the listener through the main looper. */
+    private static void press(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void confirmDeletion(ProfileActivity profile, String typedEmail) {
         profile.findViewById(R.id.deleteAccountLink).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup form = (ViewGroup) shadowOf(dialog).getView();
         ((EditText) form.getChildAt(form.getChildCount() - 1)).setText(typedEmail);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(dialog);
     }
 
     private static CheckBox profileBox(EditProfileActivity edit, String description) {

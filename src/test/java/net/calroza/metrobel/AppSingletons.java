@@ -15,8 +15,8 @@ import java.util.stream.Stream;
  * Test helper. The app's lazy singletons (DAOs, DataManagerImpl, services, FraudPreventionManager)
  * keep the SharedPreferences of the application they were first made with, and Robolectric gives
  * each test a new application. reset() drops every static field that holds an instance of its own
- * class, so the next instance() starts from the current application; then it points AppContext
- * at it.
+ * class (and every static task), so the next instance() starts from the current application; then
+ * it points AppContext at it.
  */
 final class AppSingletons {
 
@@ -36,13 +36,20 @@ final class AppSingletons {
             Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()), false, loader);
             for (Field field : type.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
+                // Tasks too: one an earlier test left RUNNING (its end was posted to that test's
+                // looper) would block every later executeNew...Task.
                 if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
-                        && field.getType() != Object.class && field.getType().isAssignableFrom(type)) {
+                        && field.getType() != Object.class && (field.getType().isAssignableFrom(type)
+                        || android.os.AsyncTask.class.isAssignableFrom(field.getType()))) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
             }
         }
+        // Screens of earlier tests that were never paused would still get this test's events.
+        Field observers = net.calroza.metrobel.events.NotificationCenter.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        ((java.util.Map<?, ?>) observers.get(null)).clear();
         AppContext.init(context);
     }
 }

@@ -11,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -23,13 +26,21 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 import net.calroza.metrobel.adapter.PassesListAdapter;
+import net.calroza.metrobel.dao.impl.SettingsDAOSharedPreferences;
 import net.calroza.metrobel.data.impl.DataManagerImpl;
+import net.calroza.metrobel.model.Receipt;
+import net.calroza.metrobel.service.impl.CancellationRequestServiceImpl;
+import net.calroza.metrobel.utils.HttpConnectionUtils;
 import net.calroza.metrobel.sender.impl.CancellationRequestSenderImpl;
+import net.calroza.metrobel.sender.impl.CheckoutCancellationRequestSenderImpl;
 import net.calroza.metrobel.stubserver.StubServer;
 import net.calroza.qrscanner.camera.CameraSourceView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,12 +91,229 @@ public class CheckinJobsTest {
         assertEquals("mtsa010001", sent.get("qrCode").getAsString());
         assertEquals(101L, sent.get("idPass").getAsLong());
         JsonObject receipt = serverReceipt(ANA, 0);
-        assertEquals(receipt.get("code").getAsString(), text(detail.getWindow().getDecorView(), R.id.codeContentTextView));
+        assertEquals(receipt.get("code").getAsString(), text(detail, R.id.codeContentTextView));
         assertNotNull(((ImageView) detail.findViewById(R.id.receiptQr)).getDrawable());
         assertEquals("4", DataManagerImpl.instance().getPassById(101L).getBalance());
     }
 
+    @Test
+    public void checkInWithTitsaTadAndProfileQrsAndSeeTheReceipts() {
+        ServerTestSupport.logIn(server, TOMAS);
+
+        // TITSA: the temporary receipt is made at the scan and shown first, then the server's.
+        scan(openScanner(200L), "T000000033");
+        Receipt temp = DataManagerImpl.instance().getTempReceipt();
+        assertTrue(temp.isTempReceipt());
+        ReceiptListActivity list;
+        synchronized (server) { // the server answers a moment later, once the temporary receipt is seen
+            list = screens.next(ReceiptListActivity.class);
+            assertEquals(temp.getCode(), text(screens.next(ReceiptDetailTitsaActivity.class), R.id.codeContentTextView));
+        }
+        screens.back();
+        awaitSent();
+        assertEquals("T000000033", server.lastRequest("singlePassCancellationFo").get("qrCode").getAsString());
+        assertNotNull(server.lastRequest("singlePassCancellationFo").get("estimatedStats"));
+        assertNull(DataManagerImpl.instance().getTempReceipt());
+
+        // TAD: the fields read from the code go to the server, which closes the booking.
+        scanAndSend(openScanner(200L), CheckinQrRulesTest.tadQr("TB0001"), ReceiptDetailTadActivity.class);
+        JsonObject tad = server.lastRequest("singlePassCancellationFo");
+        assertEquals("TB0001", tad.get("tadBookingReference").getAsString());
+        assertEquals("SIGNATURE-0123456789ABCD", tad.get("tadQrSignature").getAsString());
+
+        // Profile verification.
+        Activity profile = scanAndSend(openScanner(200L), "T612345678", ReceiptDetailActivity.class);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.verifiedProfileImage).getVisibility());
+
+        // The list shows the three receipts, newest first; each opens the detail of its operator.
+        list = (ReceiptListActivity) screens.open(ReceiptListActivity.class, new Intent());
+        ListView rows = list.findViewById(R.id.receiptsListView);
+        assertEquals(3, rows.getAdapter().getCount());
+        Class<?>[] details = {ReceiptDetailActivity.class, ReceiptDetailTadActivity.class, ReceiptDetailTitsaActivity.class};
+        for (int i = 0; i < details.length; i++) {
+            PassbookScreens.tapRow(rows, i);
+            Intent opened = shadowOf(list).getNextStartedActivity();
+            assertEquals(details[i].getName(), opened.getComponent().getClassName());
+            assertEquals(serverReceipt(TOMAS, i).get("code").getAsString(),
+                    ((Receipt) rows.getAdapter().getItem(opened.getIntExtra(ReceiptListActivity.EXTRA_RECEIPT, -1))).getCode());
+        }
+    }
+
+    @Test
+    public void chooseTheBoardingStopOnAnInterurbanDriversQr() {
+        spendTo270(ANA);
+        ServerTestSupport.logIn(server, ANA);
+
+        // From the first stop the line's end costs 3,10: refused with the balance left (2,70).
+        CancellationActivity scanner = openScanner(100L);
+        chooseOrigin(scanner, "1001");
+        assertTrue(scanner.isFinishing());
+        assertEquals(getString(R.string.not_enough_balance_last_stop), shadowOf(scanner).getResultIntent().getStringExtra("message"));
+
+        // From the second stop it costs 2,25.
+        chooseOrigin(openScanner(100L), "1002");
+        screens.next(ReceiptListActivity.class);
+        awaitSent();
+        JsonObject sent = server.lastRequest("singlePassCancellationFo");
+        assertEquals("0101", sent.get("line").getAsString());
+        assertEquals(1, sent.get("direction").getAsInt());
+        assertEquals("1002", sent.get("originStop").getAsString());
+        assertEquals(2.25, sent.get("appliedPrice").getAsDouble(), 1e-9);
+        assertEquals("1002", serverReceipt(ANA, 0).getAsJsonObject("receiptTitsa").get("originStop").getAsString());
+        assertEquals("0,45 €", DataManagerImpl.instance().getPassById(100L).getBalance());
+    }
+
+    @Test
+    public void chooseTheAlightingStopAfterNotEnoughBalance() {
+        spendTo270(ANA);
+        ServerTestSupport.logIn(server, ANA);
+        scan(openScanner(100L), "T000000077");
+        screens.next(ReceiptListActivity.class);
+        awaitSent();
+
+        // The server refuses: not enough balance to the end of line 0101 from stop 1001.
+        TripDestinationSelectorActivity selector = screens.next(TripDestinationSelectorActivity.class);
+        Object bridge = bridge(selector);
+        post(bridge, "{\"code\":\"GET_STOPS\",\"callbackMethod\":\"onStops\",\"data\":{\"line\":\"0101\",\"direction\":\"1\"}}");
+        assertTrue(lastJs(selector).contains("Universidad"));
+        post(bridge, "{\"code\":\"FINISH\",\"data\":{\"line\":\"0101\",\"direction\":\"1\","
+                + "\"originStop\":\"1001\",\"destinationStop\":\"1003\"}}");
+        assertTrue(selector.isFinishing());
+
+        screens.next(ReceiptListActivity.class);
+        awaitSent();
+        JsonObject sent = server.lastRequest("singlePassCancellationFo");
+        assertEquals("1003", sent.get("destinationStop").getAsString());
+        assertEquals("1001", sent.get("originStop").getAsString());
+        assertEquals("1003", serverReceipt(ANA, 0).getAsJsonObject("receiptTitsa").get("destinationStop").getAsString());
+        // The refused check-in is gone: the stored one is the new, accepted one.
+        assertEquals(sent.get("transactionId").getAsString(),
+                CancellationRequestServiceImpl.instance().getCancellationRequest().getTransactionId());
+        assertTrue(CancellationRequestServiceImpl.instance().getCancellationRequestStatus().isSuccess());
+    }
+
+    @Test
+    public void checkOutWithTheExitQr() {
+        ServerTestSupport.logIn(server, PEDRO);
+        Activity detail = scanAndSend(openScanner(400L), "T000000033", ReceiptDetailTitsaActivity.class);
+        String code = serverReceipt(PEDRO, 0).get("code").getAsString();
+        CancellationActivity scanner = checkOut(detail);
+
+        // A vehicle's QR is not an exit QR: the scanner says so and keeps scanning.
+        scan(scanner, "T000000033");
+        assertEquals(getString(R.string.label_scan_checkout_qr_error), PassbookScreens.message(PassbookScreens.dialog()));
+        PassbookScreens.tap(PassbookScreens.dialog(), DialogInterface.BUTTON_POSITIVE);
+        scan(scanner, "T500000000");
+        screens.next(ReceiptListActivity.class);
+        ServerTestSupport.waitFor(() -> !CheckoutCancellationRequestSenderImpl.instance().isRunningCheckoutCancellationRequestSenderTask());
+        idle();
+
+        assertEquals(code, server.lastRequest("singleCheckoutFo").get("receiptNumber").getAsString());
+        assertEquals("COMPLETED", serverReceipt(PEDRO, 0).get("checkoutStatus").getAsString());
+        Activity shown = screens.next(ReceiptDetailTitsaActivity.class);
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.okCheckout).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.pendingCheckout).getVisibility());
+    }
+
+    @Test
+    public void checkOutATemporaryReceiptThenResendTheCheckIn() {
+        ServerTestSupport.logIn(server, PEDRO);
+        SettingsDAOSharedPreferences.instance().saveServerUrl("http://127.0.0.1:9"); // the server can't be reached
+        scan(openScanner(400L), "T000000033");
+        ReceiptListActivity list = screens.next(ReceiptListActivity.class);
+        awaitSent();
+        assertEquals(getString(R.string.message_cancellation_request_sender_max_iterations_error),
+                PassbookScreens.message(PassbookScreens.dialog()));
+        String transactionId = DataManagerImpl.instance().getTempReceipt().getTransactionId();
+
+        // The temporary receipt is checked out at once; the exit waits for the check-in.
+        scan(checkOut(screens.next(ReceiptDetailTitsaActivity.class)), "T500000000");
+        list = screens.next(ReceiptListActivity.class);
+        assertNull(server.lastRequest("singleCheckoutExpressFo"));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.sendButton).getVisibility());
+
+        // Back in reach, the list's send button resends the check-in, and the exit follows it.
+        SettingsDAOSharedPreferences.instance().saveServerUrl(server.baseUrl());
+        PassbookScreens.tap(list, R.id.sendButton);
+        awaitSent();
+        ServerTestSupport.waitFor(() -> "COMPLETED".equals(serverReceipt(PEDRO, 0).get("checkoutStatus").getAsString()));
+        assertEquals(transactionId, server.lastRequest("singleCheckoutExpressFo").get("transactionId").getAsString());
+        assertEquals(transactionId, serverReceipt(PEDRO, 0).get("transactionId").getAsString());
+    }
+
+    @Test
+    public void backFromATadCheckOutShowsTheTadReceipt() {
+        ServerTestSupport.logIn(server, PEDRO);
+        Activity detail = scanAndSend(openScanner(401L), CheckinQrRulesTest.tadQr("TB0101"), ReceiptDetailTadActivity.class);
+        CancellationActivity scanner = checkOut(detail);
+        scanner.onBackPressed();
+        Activity back = screens.next(ReceiptDetailTadActivity.class);
+        assertEquals(serverReceipt(PEDRO, 0).get("code").getAsString(), text(back, R.id.codeContentTextView));
+    }
+
     // ---- helpers ----
+
+    private CancellationActivity openScanner(long idPass) {
+        return screens.open(CancellationActivity.class, new Intent().putExtra(CancellationActivity.EXTRA_ID_PASS, idPass));
+    }
+
+    /** A driver's QR of interurban line 0101; the boarding stop is chosen on the selector page. */
+    private void chooseOrigin(CancellationActivity scanner, String stop) {
+        scan(scanner, "T101010077");
+        TripOriginSelectorActivity selector = screens.next(TripOriginSelectorActivity.class);
+        Object bridge = bridge(selector);
+        post(bridge, "{\"code\":\"GET_LINES\",\"callbackMethod\":\"onLines\"}");
+        assertTrue(lastJs(selector).contains("0101"));
+        post(bridge, "{\"code\":\"FINISH\",\"data\":{\"line\":\"0101\",\"direction\":\"1\",\"originStop\":\"" + stop + "\"}}");
+        assertTrue(selector.isFinishing());
+        scanner.onActivityResult(1, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        screens.back();
+    }
+
+    /** Three trips paid earlier (3,10 + 3,10 + 1,10) leave 2,70 on pass 100. */
+    private void spendTo270(String email) {
+        String session = server.newSession(email);
+        String url = server.baseUrl() + "/ui/rest/fo/session/v11/singlePassCancellationFo";
+        for (String qr : new String[]{"T000000077", "T000000077", "T000000033"}) {
+            try {
+                JSONObject body = new JSONObject().put("idPass", 100L).put("qrCode", qr)
+                        .put("transactionId", UUID.randomUUID().toString());
+                assertEquals(200, HttpConnectionUtils.httpPost(body, url, email, session, 5000).getResponseCode());
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static Object bridge(Activity selector) {
+        return shadowOf((WebView) selector.findViewById(R.id.webView)).getJavascriptInterface("injectedObject");
+    }
+
+    /** What the page's script does: injectedObject.postMessage(json). */
+    private static void post(Object bridge, String json) {
+        try {
+            bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, json);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    private static String lastJs(Activity selector) {
+        return shadowOf((WebView) selector.findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+
+    private static String getString(int res) {
+        return ApplicationProvider.getApplicationContext().getString(res);
+    }
+
+    /** The receipt's check-out button opens the scanner. */
+    private CancellationActivity checkOut(Activity detail) {
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.pendingCheckout).getVisibility());
+        ((ViewGroup) detail.findViewById(R.id.pendingCheckout)).getChildAt(0).performClick();
+        idle();
+        return screens.next(CancellationActivity.class);
+    }
 
     /** Hands the QR to the camera, then follows the check-in until the server's answer is shown. */
     private Activity scanAndSend(CancellationActivity scanner, String qr, Class<? extends Activity> detail) {

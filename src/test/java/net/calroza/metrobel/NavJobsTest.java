@@ -225,7 +225,7 @@ public class NavJobsTest {
                 shadowOf((Application) context).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static Intent assertStarted(Activity from, Class<?> target) {
+    static Intent assertStarted(Activity from, Class<?> target) {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(target.getName(), started.getComponent().getClassName());
         return started;

@@ -87,6 +87,8 @@ public class NavLocationTest {
         CancellationActivity checkin = screens.open(CancellationActivity.class,
                 new Intent().putExtra(CancellationActivity.EXTRA_ID_PASS, 101L));
         ((CameraSourceView) checkin.findViewById(R.id.cameraSourcePreview)).scan("mtsa010001");
+        idle();
+        screens.next(ReceiptListActivity.class);
         ServerTestSupport.waitFor(() -> server.lastRequest("singlePassCancellationFo") != null);
         JsonObject body = server.lastRequest("singlePassCancellationFo");
         assertEquals("LOCATED", body.get("locationType").getAsString());

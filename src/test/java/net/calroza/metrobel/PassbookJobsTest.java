@@ -2,6 +2,7 @@ package net.calroza.metrobel;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static net.calroza.metrobel.PassbookScreens.assertOnlyShowing;
+import static net.calroza.metrobel.PassbookScreens.beforeServerAnswers;
 import static net.calroza.metrobel.PassbookScreens.categories;
 import static net.calroza.metrobel.PassbookScreens.dialog;
 import static net.calroza.metrobel.PassbookScreens.idle;
@@ -136,7 +137,7 @@ public class PassbookJobsTest {
         BuyDetailActivity detail = screens.next(BuyDetailActivity.class);
         assertEquals("15", text(detail, R.id.price));
 
-        tap(detail, R.id.buyButton);
+        beforeServerAnswers(server, () -> tap(detail, R.id.buyButton));
         waitFor(() -> message(dialog()).equals("Ha comprado el título Bono Monedero."));
         assertOnlyShowing(dialog());
         tap(dialog(), BUTTON_POSITIVE);
@@ -162,7 +163,7 @@ public class PassbookJobsTest {
         tap(detail, R.id.increaseAmountButton);
         assertEquals("15,00 €", text(detail, R.id.amount));
 
-        tap(detail, R.id.selectAmountButton);
+        beforeServerAnswers(server, () -> tap(detail, R.id.selectAmountButton));
         waitFor(() -> message(dialog()).equals("Ha comprado el título Bono Recargable."));
         JsonObject request = server.lastRequest("purchasePassFo");
         assertEquals(2, request.get("idPassType").getAsLong());
@@ -188,7 +189,8 @@ public class PassbookJobsTest {
         idle();
         assertTrue(page.getLastLoadedUrl().startsWith("javascript:callbackFromNative(\"onStops\""));
         assertTrue(page.getLastLoadedUrl().contains("Universidad"));
-        bridge.postMessage("{\"code\":\"POST\",\"data\":{\"line\":\"0101\",\"direction\":\"1\",\"originStop\":\"1001\",\"destinationStop\":\"1003\"}}");
+        beforeServerAnswers(server, () -> bridge.postMessage("{\"code\":\"POST\",\"data\":{\"line\":\"0101\","
+                + "\"direction\":\"1\",\"originStop\":\"1001\",\"destinationStop\":\"1003\"}}"));
         waitFor(() -> page.getLastLoadedUrl().startsWith("javascript:setPassPrice('"));
         double price = Double.parseDouble(page.getLastLoadedUrl().split("'")[1]);
         String amount = String.format(Locale.ROOT, "%.2f", price * 2);
@@ -245,7 +247,7 @@ public class PassbookJobsTest {
             AlertDialog vending = dialog();
             ((EditText) vending.findViewById(R.id.sequenceNumber)).setText("100001");
             ((EditText) vending.findViewById(R.id.securedCode)).setText("4821");
-            tap(vending, BUTTON_POSITIVE);
+            beforeServerAnswers(server, () -> tap(vending, BUTTON_POSITIVE));
             waitFor(() -> message(dialog()).equals(answer));
             assertOnlyShowing(dialog());
             dialog().dismiss();
@@ -258,7 +260,7 @@ public class PassbookJobsTest {
         PassbookActivity passbook = screens.passbook(server, LUCIA);
         AlertDialog recharge = rechargeDialog(passbook);
         assertEquals("10,00 €", text(recharge.getWindow().getDecorView(), R.id.amount));
-        tap(recharge, BUTTON_POSITIVE);
+        beforeServerAnswers(server, () -> tap(recharge, BUTTON_POSITIVE));
         waitFor(() -> message(dialog()).equals("Ha recargado 10,00 € en el bono Bono Recargable."));
         waitFor(() -> DataManagerImpl.instance().getPassById(301L).getBalance().equals("20,00 €"));
 
@@ -283,7 +285,7 @@ public class PassbookJobsTest {
             idle();
             assertEquals("¿Desea canjear el bono?", message(dialog()));
             assertNull(server.lastRequest(operations[i]));
-            tap(dialog(), BUTTON_POSITIVE);
+            beforeServerAnswers(server, () -> tap(dialog(), BUTTON_POSITIVE));
             waitFor(() -> DataManagerImpl.instance().getPassById(idPass) == null);
             assertTrue(message(dialog()).startsWith("Ha canjeado el bono"));
             assertEquals(idPass, server.lastRequest(operations[i]).get("idPass").getAsLong());

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Test helper for the passbook and purchase tests. The screens a run has opened are kept top
@@ -41,12 +42,14 @@ final class PassbookScreens {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
-    /** Fresh app state (singletons, event observers), the replacement server started. */
+    /** Fresh app state (singletons, event observers, sounds), the replacement server started. */
     static StubServer startApp() throws Exception {
         AppSingletons.reset(ApplicationProvider.getApplicationContext());
         Field observers = NotificationCenter.class.getDeclaredField("observers");
         observers.setAccessible(true);
         ((Map<?, ?>) observers.get(null)).clear();
+        // The check-in sounds (CancellationAudioManager) are prepared by every screen.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         return ServerTestSupport.start();
     }
 
@@ -129,6 +132,17 @@ final class PassbookScreens {
         assertTrue(shown.isShowing());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertTrue(dialog == shown || !dialog.isShowing());
+        }
+    }
+
+    /**
+     * Runs a step while the server holds back its answers (its hooks and calls share one lock),
+     * as a network would: a screen that starts its call and then shows its progress dialog has the
+     * dialog up before the answer comes to close it.
+     */
+    static void beforeServerAnswers(StubServer server, Runnable step) {
+        synchronized (server) {
+            step.run();
         }
     }
 

@@ -1796,15 +1796,15 @@ public class NotificationCenter {
 		if (parameterMessage == null) {
 			throw new RuntimeException("CancelTadBookingErrorMessageEventListener debe ser notificado indicando un mensaje error.");
 		} else {
-			if (observers.containsKey("CancelTadBookingServiceMessageEvent")) {
+			if (observers.containsKey("CancelTadBookingErrorMessageEvent")) {
 				
 				String message = (String)parameterMessage;
-				Set<EventListener> set = observers.get("CancelTadBookingServiceMessageEvent");
+				Set<EventListener> set = observers.get("CancelTadBookingErrorMessageEvent");
 				EventListener[] listeners = set.toArray(new EventListener[set.size()]);
 	
 				for (int i = 0; i < listeners.length; i++) {
-					CancelTadBookingMessageEventListener listener = (CancelTadBookingMessageEventListener)listeners[i];
-					listener.onCancelTadBookingMessage(message);
+					CancelTadBookingErrorMessageEventListener listener = (CancelTadBookingErrorMessageEventListener)listeners[i];
+					listener.onCancelTadBookingErrorMessage(message);
 				}
 				
 			}

@@ -109,6 +109,11 @@ public final class StubServer {
         state.locationShowMessage = showMessage;
     }
 
+    /** A TAD booking is cancelled outside the app (by phone, say); false when it was not active. */
+    public synchronized boolean cancelTadBooking(String email, String reference) {
+        return TadCalls.cancel(state.user(email), reference);
+    }
+
     /**
      * A copy of what the server holds for the user: the personal data document (user with
      * walletBalance, profiles and terms; passes; receipts; notifications; rewardPointsEntries; ...)

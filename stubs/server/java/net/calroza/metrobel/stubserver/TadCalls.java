@@ -35,6 +35,12 @@ final class TadCalls {
         b.add("ratings", new JsonObject());
         b.add("_price", seed.get("price"));
         setState(b, bookingState);
+        if (seed.has("ratings")) {
+            // A trip the user has already rated: its ratings show, and it is no longer pending.
+            b.addProperty("rated", true);
+            b.add("ratings", seed.get("ratings"));
+            b.addProperty("pendingRating", false);
+        }
         return b;
     }
 
@@ -98,14 +104,22 @@ final class TadCalls {
     /** cancelTadBooking {bookingReference} */
     Reply cancel(Call call, UserAccount u) {
         String reference = call.str("bookingReference");
+        if (cancel(u, reference)) {
+            return Reply.success("Reserva " + reference + " cancelada.");
+        }
+        return Reply.error(400, "No tiene ninguna reserva activa con la referencia " + reference + ".");
+    }
+
+    /** Moves the active booking to the history as cancelled; false when no active booking has the reference. */
+    static boolean cancel(UserAccount u, String reference) {
         for (JsonObject b : u.activeTadBookings) {
             if (b.get("bookingReference").getAsString().equals(reference)) {
                 u.activeTadBookings.remove(b);
                 setState(b, "CANCELLED");
                 u.historyTadBookings.add(0, b);
-                return Reply.success("Reserva " + reference + " cancelada.");
+                return true;
             }
         }
-        return Reply.error(400, "No tiene ninguna reserva activa con la referencia " + reference + ".");
+        return false;
     }
 }
