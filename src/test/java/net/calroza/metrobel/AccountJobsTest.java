@@ -31,7 +31,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
-import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
 
 import java.io.InputStream;
@@ -58,7 +57,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -75,21 +73,19 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppSingletons.reset(context);
+        server = PassbookScreens.startApp();
         shadowOf((Application) context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
-        server = ServerTestSupport.start();
     }
 
     @After
-    public void tearDown() {
-        ServerTestSupport.stop(server);
-        FirebaseApp.clearInstancesForTest();
+    public void tearDown() throws Exception {
+        PassbookScreens.stopApp(server);
     }
 
     @Test
     public void identifyByEmail() {
-        StartActivity start = open(StartActivity.class, null);
+        ActivityController<StartActivity> first = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity start = first.get();
         EditText email = start.findViewById(R.id.email);
         email.onEditorAction(EditorInfo.IME_NULL);
         assertEquals(start.getString(R.string.error_field_required), String.valueOf(email.getError()));
@@ -101,6 +97,8 @@ public class AccountJobsTest {
         click(start, R.string.button_start_enter);
         Intent next = nextScreen(start, DemandNewAppSessionActivity.class);
         assertEquals(ANA, next.getStringExtra(StartActivity.EXTRA_EMAIL));
+        settle();
+        first.pause();
 
         start = open(StartActivity.class, null);
         ((EditText) start.findViewById(R.id.email)).setText(NEW_USER);
@@ -219,8 +217,8 @@ public class AccountJobsTest {
         StartUpSyncFinishedEventListener listener = () -> synced.set(true);
         NotificationCenter.addObserver(listener, StartUpSyncFinishedEventListener.EVENT);
         PassbookActivity passbook = open(PassbookActivity.class, null);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        ServerTestSupport.waitFor(() -> synced.get() && pool.getActiveCount() == 0);
+        ServerTestSupport.waitFor(synced::get);
+        settle();
         for (Intent next; (next = shadowOf(passbook).getNextStartedActivity()) != null; ) {
             assertNotEquals(TermsAndConditionsActivity.class.getName(), next.getComponent().getClassName());
         }
@@ -250,16 +248,12 @@ public class AccountJobsTest {
     @Test
     public void deleteTheAccount() {
         ServerTestSupport.logIn(server, ANA);
-        System.out.println("DBG t1 " + System.currentTimeMillis());
         ProfileActivity profile = open(ProfileActivity.class, null);
-        System.out.println("DBG t2 " + System.currentTimeMillis());
         confirmDeletion(profile, "otra@example.org");
-        System.out.println("DBG t3 " + System.currentTimeMillis());
         assertEquals(profile.getString(R.string.error_delete_account_email), ShadowToast.getTextOfLatestToast());
         assertNull(server.lastRequest("deactivateUserFo"));
 
         confirmDeletion(profile, "Ana.Garcia@example.org ");
-        System.out.println("DBG t4 " + System.currentTimeMillis());
         awaitDialog("Hemos recibido su solicitud de baja. Le avisaremos por correo electrónico.");
         assertFalse(server.user(ANA).getAsJsonObject("user").get("deactivateUserMessage").isJsonNull());
         assertEquals(View.INVISIBLE, profile.findViewById(R.id.deleteAccountLink).getVisibility());
@@ -278,6 +272,7 @@ public class AccountJobsTest {
         press(create);
         awaitDialog("Perfil Estudiante universitario activado.");
         ServerTestSupport.waitFor(() -> profileBox(edit, "Estudiante universitario").isChecked());
+        settle();
         assertEquals("MAT-2024-0042", server.lastRequest("createUserFoProfileFo").get("accreditingDocumentReference").getAsString());
 
         profileBox(edit, "Estudiante universitario").performClick();
@@ -327,6 +322,17 @@ public class AccountJobsTest {
     private static void awaitProgressDismissed() {
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
         ServerTestSupport.waitFor(() -> !progress.isShowing());
+        settle();
+    }
+
+    /**
+     * Waits until no background call runs and their ends have reached the main looper, so a new
+     * call is not taken for a repeated tap on a running one.
+     */
+    private static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ServerTestSupport.waitFor(() -> pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static AlertDialog awaitDialog(String message) {

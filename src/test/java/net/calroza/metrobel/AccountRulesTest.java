@@ -67,9 +67,9 @@ public class AccountRulesTest {
 
     @Test
     public void launcherRoutesOnTheFirstStoredStateInPriorityOrder() {
-        UserCredentialsDAOSharedPreferences.instance().save("ana.garcia@example.org", "0b2f3c4d-1111-2222-3333-444455556666");
+        UserCredentialsDAOSharedPreferences.instance().save(ANA, "0b2f3c4d-1111-2222-3333-444455556666");
         RegisterDAOSharedPreferences.instance().save("nuevo@example.org", "Z9wabc123");
-        NewAppSessionDAOSharedPreferences.instance().save("ana.garcia@example.org", "9a8b7c6d-1111-2222-3333-444455556666");
+        NewAppSessionDAOSharedPreferences.instance().save(ANA, "9a8b7c6d-1111-2222-3333-444455556666");
 
         assertEquals(PassbookActivity.class, launch());
         UserCredentialsDAOSharedPreferences.instance().removeSessionCode();

@@ -3,6 +3,7 @@ package net.calroza.metrobel;
 import static net.calroza.metrobel.PassbookScreens.idle;
 import static net.calroza.metrobel.PassbookScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,8 +29,10 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import net.calroza.metrobel.adapter.PassesListAdapter;
+import net.calroza.metrobel.dao.impl.DataManagerDAOSharedPreferences;
 import net.calroza.metrobel.dao.impl.SettingsDAOSharedPreferences;
 import net.calroza.metrobel.data.impl.DataManagerImpl;
 import net.calroza.metrobel.model.Receipt;
@@ -45,6 +49,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Check-in by the vehicle's QR, stop selection, check-out, receipts and resending, driven through
@@ -101,12 +107,15 @@ public class CheckinJobsTest {
         ServerTestSupport.logIn(server, TOMAS);
 
         // TITSA: the temporary receipt is made at the scan and shown first, then the server's.
-        scan(openScanner(200L), "T000000033");
+        CancellationActivity scanner = openScanner(200L);
+        scan(scanner, "T000000033");
         Receipt temp = DataManagerImpl.instance().getTempReceipt();
         assertTrue(temp.isTempReceipt());
+        Intent toList = shadowOf(scanner).getNextStartedActivity();
+        assertNull("the receipt list opens once", shadowOf(scanner).getNextStartedActivity());
         ReceiptListActivity list;
         synchronized (server) { // the server answers a moment later, once the temporary receipt is seen
-            list = screens.next(ReceiptListActivity.class);
+            list = screens.open(ReceiptListActivity.class, toList);
             assertEquals(temp.getCode(), text(screens.next(ReceiptDetailTitsaActivity.class), R.id.codeContentTextView));
         }
         screens.back();
@@ -251,6 +260,74 @@ public class CheckinJobsTest {
         assertEquals(serverReceipt(PEDRO, 0).get("code").getAsString(), text(back, R.id.codeContentTextView));
     }
 
+    @Test
+    public void harmlessMistakesAtTheScanner() throws Exception {
+        ServerTestSupport.logIn(server, ANA);
+        // Offline, the pass's own rules decide: pass 100 may not travel, pass 101 may.
+        DataManagerDAOSharedPreferences dao = (DataManagerDAOSharedPreferences) DataManagerDAOSharedPreferences.instance();
+        JSONObject data = dao.getPersonalData();
+        data.getJSONArray("passes").getJSONObject(0).put("travelAllowed", false);
+        dao.saveUpdatePersonalData(data);
+        ConnectivityManager connectivity = ApplicationProvider.getApplicationContext().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.CAMERA);
+
+        PassbookActivity passbook = screens.open(PassbookActivity.class, new Intent());
+        ListView passes = passbook.findViewById(R.id.passesListView);
+        PassbookScreens.tapRow(passes, position(data.getJSONArray("passes").getJSONObject(0).getLong("idPass")));
+        tapText(passbook, R.string.button_travel);
+        assertEquals(getString(R.string.message_cancellation_travel_not_allowed), PassbookScreens.message(PassbookScreens.dialog()));
+        PassbookScreens.tap(PassbookScreens.dialog(), DialogInterface.BUTTON_POSITIVE);
+        PassbookScreens.tapRow(passes, position(101L));
+        tapText(passbook, R.string.button_travel);
+        CancellationActivity scanner = screens.next(CancellationActivity.class);
+
+        // A QR of no known format is ignored; an exit QR is explained; another operator's QR ends the scan.
+        scan(scanner, "hello");
+        assertFalse(PassbookScreens.dialog().isShowing());
+        assertFalse(scanner.isFinishing());
+        scan(scanner, "T500000000");
+        assertEquals(getString(R.string.label_scan_checkout_qr_to_travel_error), PassbookScreens.message(PassbookScreens.dialog()));
+        PassbookScreens.tap(PassbookScreens.dialog(), DialogInterface.BUTTON_POSITIVE);
+        scan(scanner, "T000000033");
+        assertTrue(scanner.isFinishing());
+        screens.back();
+        passbook.onActivityResult(1, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        idle();
+        assertEquals(getString(R.string.qr_capture_operator_not_allowed) + " TITSA",
+                PassbookScreens.message(PassbookScreens.dialog()));
+        assertNull(server.lastRequest("singlePassCancellationFo"));
+    }
+
+    @Test
+    public void resendPendingCheckInsAndDeleteARefusedOne() {
+        ServerTestSupport.logIn(server, ANA);
+        // Left pending while the server can't be reached, a check-in goes out when the passbook
+        // comes back, and when the app starts.
+        pendingCheckIn("mtsa010001");
+        screens.open(PassbookActivity.class, new Intent());
+        awaitSent();
+        assertEquals("mtsa010001", server.lastRequest("singlePassCancellationFo").get("qrCode").getAsString());
+        pendingCheckIn("mtsa010002");
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        awaitSent();
+        assertEquals("mtsa010002", server.lastRequest("singlePassCancellationFo").get("qrCode").getAsString());
+        assertEquals(2, server.user(ANA).getAsJsonArray("receipts").size());
+
+        // Refused by the server: the user is told why, and deletes it from the list.
+        scan(openScanner(101L), "mtsa019999");
+        ReceiptListActivity list = screens.next(ReceiptListActivity.class);
+        awaitSent();
+        String refusal = "El código QR no corresponde a ningún vehículo.";
+        assertEquals(refusal, PassbookScreens.message(PassbookScreens.dialog()));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.errorReceiptLayout).getVisibility());
+        assertEquals(refusal, text(list, R.id.errorMessage));
+        tapText(list, R.string.button_delete);
+        assertEquals(View.GONE, list.findViewById(R.id.errorReceiptLayout).getVisibility());
+        assertTrue(CancellationRequestServiceImpl.instance().getCancellationRequestStatus().isNoCancellation());
+    }
+
     // ---- helpers ----
 
     private CancellationActivity openScanner(long idPass) {
@@ -313,6 +390,16 @@ public class CheckinJobsTest {
         ((ViewGroup) detail.findViewById(R.id.pendingCheckout)).getChildAt(0).performClick();
         idle();
         return screens.next(CancellationActivity.class);
+    }
+
+    /** A Metropolitano check-in made while the server can't be reached; the URL is then restored. */
+    private void pendingCheckIn(String qr) {
+        SettingsDAOSharedPreferences.instance().saveServerUrl("http://127.0.0.1:9");
+        scan(openScanner(101L), qr);
+        screens.next(ReceiptListActivity.class);
+        awaitSent();
+        assertTrue(CancellationRequestServiceImpl.instance().getCancellationRequestStatus().isPending());
+        SettingsDAOSharedPreferences.instance().saveServerUrl(server.baseUrl());
     }
 
     /** Hands the QR to the camera, then follows the check-in until the server's answer is shown. */

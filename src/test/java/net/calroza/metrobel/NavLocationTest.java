@@ -119,8 +119,7 @@ public class NavLocationTest {
 
     /** Stored session and personal data whose location configuration requires location. */
     private static void storeLocationRequired(int timeoutToNext) throws Exception {
-        UserCredentialsDAOSharedPreferences.instance().save("ana.garcia@example.org",
-                "1b4e28ba-2fa1-11d2-883f-0016d3cca427");
+        UserCredentialsDAOSharedPreferences.instance().save(ANA, "1b4e28ba-2fa1-11d2-883f-0016d3cca427");
         DataManagerDAOSharedPreferences.instance().saveUpdatePersonalData(new JSONObject(
                 "{\"hash\":1,\"locationConfiguration\":{\"locationRequired\":true,\"showMessage\":true,"
                         + "\"minAccurateError\":50,\"timeout\":30,\"timeoutToRetry\":30,\"timeoutToTravel\":300,"

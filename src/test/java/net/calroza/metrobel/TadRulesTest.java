@@ -9,12 +9,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.test.core.app.ApplicationProvider;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import net.calroza.metrobel.data.DataManager;
@@ -44,6 +47,8 @@ public class TadRulesTest {
     @Before
     public void setUp() throws Exception {
         server = PassbookScreens.startApp();
+        // Notifications allowed, so no screen asks for them first.
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ServerTestSupport.logIn(server, TadJobsTest.TOMAS);
         base = DataManagerImpl.instance().getTadBaseUrl();
     }
@@ -91,17 +96,18 @@ public class TadRulesTest {
         assertFalse(navigate(web, base + "/tenmasmovil/paso2"));
         assertNull(PassbookScreens.dialog());
 
+        String[] addresses = {base + "/tenmasmovil/paso?app_external_link=" + base64("https://horarios.example.org/tad"),
+                "https://mapas.example.org/parada"};
         String[] links = {"https://horarios.example.org/tad", "https://mapas.example.org/parada"};
-        navigate(web, base + "/tenmasmovil/paso?app_external_link=" + base64(links[0]));
-        assertTrue(navigate(web, links[1]));
-        for (String link : links) {
+        for (int i = 0; i < links.length; i++) {
+            // Only the address outside the base is kept from loading in the page.
+            assertEquals(i == 1, navigate(web, addresses[i]));
             AlertDialog question = PassbookScreens.dialog();
-            assertEquals(web.getString(R.string.confirm_external_link) + " " + link, PassbookScreens.message(question));
+            assertEquals(web.getString(R.string.confirm_external_link) + " " + links[i], PassbookScreens.message(question));
             PassbookScreens.tap(question, DialogInterface.BUTTON_POSITIVE);
-            question.dismiss();
             Intent browser = shadowOf(web).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
-            assertEquals(link, browser.getDataString());
+            assertEquals(links[i], browser.getDataString());
         }
     }
 
@@ -115,7 +121,6 @@ public class TadRulesTest {
             assertTrue(navigate(web, "tenmasmovil://callback?" + callbacks[i]));
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
             Intent next = shadowOf(web).getNextStartedActivity();
-            System.out.println("DBG " + i + " " + next + " " + (next == null ? "" : next.getExtras()));
             boolean home = i == 2;
             assertEquals(callbacks[i], !home, web.isFinishing());
             assertEquals(callbacks[i], home ? PassbookActivity.class.getName() : null,

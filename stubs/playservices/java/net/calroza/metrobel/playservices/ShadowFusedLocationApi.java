@@ -1,3 +1,9 @@
+/*
+ * Device stand-in (stubs/playservices, test sources): Google Play services can't run under
+ * Robolectric (availability SERVICE_INVALID, clients never connect), so these Robolectric shadows
+ * play a device that has them, with location fixes that a run hands in.
+ * This file: the fused location provider, answering with the handed-in fix.
+ */
 package net.calroza.metrobel.playservices;
 
 import android.location.Location;

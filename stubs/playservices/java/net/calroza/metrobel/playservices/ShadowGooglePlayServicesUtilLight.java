@@ -1,3 +1,9 @@
+/*
+ * Device stand-in (stubs/playservices, test sources): Google Play services can't run under
+ * Robolectric (availability SERVICE_INVALID, clients never connect), so these Robolectric shadows
+ * play a device that has them, with location fixes that a run hands in.
+ * This file: availability reported as SUCCESS.
+ */
 package net.calroza.metrobel.playservices;
 
 import android.content.Context;
