@@ -15,7 +15,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,6 @@ import com.google.gson.JsonObject;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.calroza.metrobel.dao.impl.NewAppSessionDAOSharedPreferences;
@@ -330,9 +328,7 @@ public class AccountJobsTest {
      * call is not taken for a repeated tap on a running one.
      */
     private static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        ServerTestSupport.waitFor(() -> pool.getActiveCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        ServerTestSupport.settle();
     }
 
     private static AlertDialog awaitDialog(String message) {

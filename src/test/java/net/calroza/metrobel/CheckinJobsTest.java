@@ -28,6 +28,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -37,9 +38,9 @@ import net.calroza.metrobel.dao.impl.SettingsDAOSharedPreferences;
 import net.calroza.metrobel.data.impl.DataManagerImpl;
 import net.calroza.metrobel.model.Receipt;
 import net.calroza.metrobel.service.impl.CancellationRequestServiceImpl;
+import net.calroza.metrobel.utils.DateUtils;
+import net.calroza.metrobel.utils.FraudPreventionManager;
 import net.calroza.metrobel.utils.HttpConnectionUtils;
-import net.calroza.metrobel.sender.impl.CancellationRequestSenderImpl;
-import net.calroza.metrobel.sender.impl.CheckoutCancellationRequestSenderImpl;
 import net.calroza.metrobel.stubserver.StubServer;
 import net.calroza.qrscanner.camera.CameraSourceView;
 
@@ -112,17 +113,23 @@ public class CheckinJobsTest {
         Receipt temp = DataManagerImpl.instance().getTempReceipt();
         assertTrue(temp.isTempReceipt());
         Intent toList = shadowOf(scanner).getNextStartedActivity();
-        assertNull("the receipt list opens once", shadowOf(scanner).getNextStartedActivity());
+        Intent again = shadowOf(scanner).getNextStartedActivity();
+        assertTrue("the receipt list opens once", again == null || again.getComponent() == null
+                || !again.getComponent().getClassName().equals(ReceiptListActivity.class.getName()));
         ReceiptListActivity list;
         synchronized (server) { // the server answers a moment later, once the temporary receipt is seen
             list = screens.open(ReceiptListActivity.class, toList);
             assertEquals(temp.getCode(), text(screens.next(ReceiptDetailTitsaActivity.class), R.id.codeContentTextView));
         }
         screens.back();
-        awaitSent();
+        Activity titsa = awaitStarted(ReceiptDetailTitsaActivity.class);
         assertEquals("T000000033", server.lastRequest("singlePassCancellationFo").get("qrCode").getAsString());
         assertNotNull(server.lastRequest("singlePassCancellationFo").get("estimatedStats"));
         assertNull(DataManagerImpl.instance().getTempReceipt());
+        assertEquals(serverReceipt(TOMAS, 0).get("code").getAsString(), text(titsa, R.id.codeContentTextView));
+        assertNotNull(((ImageView) titsa.findViewById(R.id.receiptQr)).getDrawable());
+        assertNotNull(((ImageView) titsa.findViewById(R.id.antifraudImage)).getDrawable());
+        assertNotNull(((ImageView) titsa.findViewById(R.id.antifraudImageInverted)).getDrawable());
 
         // TAD: the fields read from the code go to the server, which closes the booking.
         scanAndSend(openScanner(200L), CheckinQrRulesTest.tadQr("TB0001"), ReceiptDetailTadActivity.class);
@@ -162,7 +169,7 @@ public class CheckinJobsTest {
         // From the second stop it costs 2,25.
         chooseOrigin(openScanner(100L), "1002");
         screens.next(ReceiptListActivity.class);
-        awaitSent();
+        awaitStarted(ReceiptDetailTitsaActivity.class);
         JsonObject sent = server.lastRequest("singlePassCancellationFo");
         assertEquals("0101", sent.get("line").getAsString());
         assertEquals(1, sent.get("direction").getAsInt());
@@ -178,10 +185,9 @@ public class CheckinJobsTest {
         ServerTestSupport.logIn(server, ANA);
         scan(openScanner(100L), "T000000077");
         screens.next(ReceiptListActivity.class);
-        awaitSent();
 
         // The server refuses: not enough balance to the end of line 0101 from stop 1001.
-        TripDestinationSelectorActivity selector = screens.next(TripDestinationSelectorActivity.class);
+        TripDestinationSelectorActivity selector = awaitStarted(TripDestinationSelectorActivity.class);
         Object bridge = bridge(selector);
         post(bridge, "{\"code\":\"GET_STOPS\",\"callbackMethod\":\"onStops\",\"data\":{\"line\":\"0101\",\"direction\":\"1\"}}");
         assertTrue(lastJs(selector).contains("Universidad"));
@@ -190,7 +196,7 @@ public class CheckinJobsTest {
         assertTrue(selector.isFinishing());
 
         screens.next(ReceiptListActivity.class);
-        awaitSent();
+        awaitStarted(ReceiptDetailTitsaActivity.class);
         JsonObject sent = server.lastRequest("singlePassCancellationFo");
         assertEquals("1003", sent.get("destinationStop").getAsString());
         assertEquals("1001", sent.get("originStop").getAsString());
@@ -214,12 +220,9 @@ public class CheckinJobsTest {
         PassbookScreens.tap(PassbookScreens.dialog(), DialogInterface.BUTTON_POSITIVE);
         scan(scanner, "T500000000");
         screens.next(ReceiptListActivity.class);
-        ServerTestSupport.waitFor(() -> !CheckoutCancellationRequestSenderImpl.instance().isRunningCheckoutCancellationRequestSenderTask());
-        idle();
-
+        Activity shown = awaitStarted(ReceiptDetailTitsaActivity.class);
         assertEquals(code, server.lastRequest("singleCheckoutFo").get("receiptNumber").getAsString());
         assertEquals("COMPLETED", serverReceipt(PEDRO, 0).get("checkoutStatus").getAsString());
-        Activity shown = screens.next(ReceiptDetailTitsaActivity.class);
         assertEquals(View.VISIBLE, shown.findViewById(R.id.okCheckout).getVisibility());
         assertEquals(View.GONE, shown.findViewById(R.id.pendingCheckout).getVisibility());
     }
@@ -230,9 +233,7 @@ public class CheckinJobsTest {
         SettingsDAOSharedPreferences.instance().saveServerUrl("http://127.0.0.1:9"); // the server can't be reached
         scan(openScanner(400L), "T000000033");
         ReceiptListActivity list = screens.next(ReceiptListActivity.class);
-        awaitSent();
-        assertEquals(getString(R.string.message_cancellation_request_sender_max_iterations_error),
-                PassbookScreens.message(PassbookScreens.dialog()));
+        awaitDialog(getString(R.string.message_cancellation_request_sender_max_iterations_error));
         String transactionId = DataManagerImpl.instance().getTempReceipt().getTransactionId();
 
         // The temporary receipt is checked out at once; the exit waits for the check-in.
@@ -244,20 +245,34 @@ public class CheckinJobsTest {
         // Back in reach, the list's send button resends the check-in, and the exit follows it.
         SettingsDAOSharedPreferences.instance().saveServerUrl(server.baseUrl());
         PassbookScreens.tap(list, R.id.sendButton);
-        awaitSent();
-        ServerTestSupport.waitFor(() -> "COMPLETED".equals(serverReceipt(PEDRO, 0).get("checkoutStatus").getAsString()));
+        ServerTestSupport.waitFor(() -> server.user(PEDRO).getAsJsonArray("receipts").size() > 0
+                && "COMPLETED".equals(serverReceipt(PEDRO, 0).get("checkoutStatus").getAsString()));
         assertEquals(transactionId, server.lastRequest("singleCheckoutExpressFo").get("transactionId").getAsString());
         assertEquals(transactionId, serverReceipt(PEDRO, 0).get("transactionId").getAsString());
     }
 
     @Test
-    public void backFromATadCheckOutShowsTheTadReceipt() {
+    public void tadCheckOutOnlyInItsWindowAndBackToTheTadReceipt() throws Exception {
         ServerTestSupport.logIn(server, PEDRO);
         Activity detail = scanAndSend(openScanner(401L), CheckinQrRulesTest.tadQr("TB0101"), ReceiptDetailTadActivity.class);
         CancellationActivity scanner = checkOut(detail);
         scanner.onBackPressed();
         Activity back = screens.next(ReceiptDetailTadActivity.class);
         assertEquals(serverReceipt(PEDRO, 0).get("code").getAsString(), text(back, R.id.codeContentTextView));
+
+        // Before its window opens the check-out button is inactive.
+        DataManagerDAOSharedPreferences dao = (DataManagerDAOSharedPreferences) DataManagerDAOSharedPreferences.instance();
+        JSONObject data = dao.getPersonalData();
+        FraudPreventionManager crypto = FraudPreventionManager.instance();
+        JSONObject receipt = new JSONObject(crypto.decrypt(data.getJSONArray("receipts").getString(0)));
+        receipt.put("checkoutFrom", DateUtils.format(new Date(System.currentTimeMillis() + 3_600_000)));
+        data.getJSONArray("receipts").put(0, crypto.encrypt(receipt.toString()));
+        dao.saveUpdatePersonalData(data);
+        ReceiptListActivity list = screens.open(ReceiptListActivity.class, new Intent());
+        PassbookScreens.tapRow(list.findViewById(R.id.receiptsListView), 0);
+        Activity later = screens.next(ReceiptDetailTadActivity.class);
+        assertEquals(View.VISIBLE, later.findViewById(R.id.inactiveCheckout).getVisibility());
+        assertEquals(View.GONE, later.findViewById(R.id.pendingCheckout).getVisibility());
     }
 
     @Test
@@ -306,21 +321,20 @@ public class CheckinJobsTest {
         // comes back, and when the app starts.
         pendingCheckIn("mtsa010001");
         screens.open(PassbookActivity.class, new Intent());
-        awaitSent();
+        awaitSuccess();
         assertEquals("mtsa010001", server.lastRequest("singlePassCancellationFo").get("qrCode").getAsString());
         pendingCheckIn("mtsa010002");
         Robolectric.buildActivity(LauncherActivity.class).setup();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        awaitSent();
+        awaitSuccess();
         assertEquals("mtsa010002", server.lastRequest("singlePassCancellationFo").get("qrCode").getAsString());
         assertEquals(2, server.user(ANA).getAsJsonArray("receipts").size());
 
         // Refused by the server: the user is told why, and deletes it from the list.
         scan(openScanner(101L), "mtsa019999");
         ReceiptListActivity list = screens.next(ReceiptListActivity.class);
-        awaitSent();
         String refusal = "El código QR no corresponde a ningún vehículo.";
-        assertEquals(refusal, PassbookScreens.message(PassbookScreens.dialog()));
+        awaitDialog(refusal);
         assertEquals(View.VISIBLE, list.findViewById(R.id.errorReceiptLayout).getVisibility());
         assertEquals(refusal, text(list, R.id.errorMessage));
         tapText(list, R.string.button_delete);
@@ -397,8 +411,8 @@ public class CheckinJobsTest {
         SettingsDAOSharedPreferences.instance().saveServerUrl("http://127.0.0.1:9");
         scan(openScanner(101L), qr);
         screens.next(ReceiptListActivity.class);
-        awaitSent();
-        assertTrue(CancellationRequestServiceImpl.instance().getCancellationRequestStatus().isPending());
+        awaitDialog(getString(R.string.message_cancellation_request_sender_max_iterations_error));
+        PassbookScreens.tap(PassbookScreens.dialog(), DialogInterface.BUTTON_POSITIVE);
         SettingsDAOSharedPreferences.instance().saveServerUrl(server.baseUrl());
     }
 
@@ -406,8 +420,7 @@ public class CheckinJobsTest {
     private Activity scanAndSend(CancellationActivity scanner, String qr, Class<? extends Activity> detail) {
         scan(scanner, qr);
         screens.next(ReceiptListActivity.class);
-        awaitSent();
-        return screens.next(detail);
+        return awaitStarted(detail);
     }
 
     private static void scan(CancellationActivity scanner, String qr) {
@@ -415,9 +428,29 @@ public class CheckinJobsTest {
         idle();
     }
 
-    private static void awaitSent() {
-        ServerTestSupport.waitFor(() -> !CancellationRequestSenderImpl.instance().isRunningCancellationRequestSenderTask());
-        idle();
+    /**
+     * Waits until the server's answer is shown: the background calls have ended (a screen started
+     * before the answer, like the temporary receipt's, is not taken for it) and the screen started
+     * last is the given one; opens it and lets the refresh it starts end.
+     */
+    private <T extends Activity> T awaitStarted(Class<T> type) {
+        ServerTestSupport.settle();
+        ServerTestSupport.waitFor(() -> {
+            Intent next = shadowOf((Application) ApplicationProvider.getApplicationContext()).peekNextStartedActivity();
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName());
+        });
+        T screen = screens.next(type);
+        ServerTestSupport.settle();
+        return screen;
+    }
+
+    private static void awaitDialog(String message) {
+        ServerTestSupport.waitFor(() -> PassbookScreens.dialog() != null && PassbookScreens.dialog().isShowing()
+                && message.equals(PassbookScreens.message(PassbookScreens.dialog())));
+    }
+
+    private static void awaitSuccess() {
+        ServerTestSupport.waitFor(() -> CancellationRequestServiceImpl.instance().getCancellationRequestStatus().isSuccess());
     }
 
     private JsonObject serverReceipt(String email, int index) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
@@ -20,7 +21,6 @@ import java.util.Date;
 import java.util.List;
 
 import net.calroza.metrobel.dao.impl.CancellationRequestDAOSharedPreferences;
-import net.calroza.metrobel.dao.impl.CheckoutCancellationRequestDAOSharedPreferences;
 import net.calroza.metrobel.dao.impl.DataManagerDAOSharedPreferences;
 import net.calroza.metrobel.dao.impl.SettingsDAOSharedPreferences;
 import net.calroza.metrobel.dao.impl.UserCredentialsDAOSharedPreferences;
@@ -29,6 +29,7 @@ import net.calroza.metrobel.model.CancellationRequest;
 import net.calroza.metrobel.model.CheckoutCancellationRequest;
 import net.calroza.metrobel.model.MoneyPass;
 import net.calroza.metrobel.model.TempReceipt;
+import net.calroza.metrobel.model.UpdateReceiptResponse;
 import net.calroza.metrobel.model.UserStatsPassTypes;
 import net.calroza.metrobel.model.VerificationCode;
 import net.calroza.metrobel.model.enums.CancellationRequestStatus;
@@ -50,6 +51,8 @@ import net.calroza.metrobel.utils.FraudPreventionManager;
 import net.calroza.metrobel.utils.QrCodeTitsa;
 import net.calroza.metrobel.utils.VerificationCodeTitsaUtils;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -161,16 +164,15 @@ public class CheckinRulesTest {
         assertEquals(1, received.size());
         assertTrue(CancellationRequestServiceImpl.instance().getCancellationRequestStatus().isError());
         assertEquals("Error del servidor", PassbookScreens.message(PassbookScreens.dialog()));
-        assertEquals(android.view.View.VISIBLE, list.findViewById(R.id.errorReceiptLayout).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.errorReceiptLayout).getVisibility());
 
         // Check-out: a 304 ends the run silently, still pending; a refusal gives the receipt back
         // its pending check-out; eight failures mark it as a pending request.
         storeReceipt();
         CheckoutCancellationRequestService checkout = CheckoutCancellationRequestServiceImpl.instance();
-        CancellationRequestServiceImpl.instance().deleteErroneusCancellationRequest();
         for (Object[] step : new Object[][]{{304, 1, "PENDING", "COMPLETED"}, {406, 1, "ERROR", "PENDING"},
                 {503, 8, "PENDING", "PENDING_REQUEST"}}) {
-            DataManagerImpl.instance().updateReceipt(net.calroza.metrobel.model.UpdateReceiptResponse.instance("R-1", CheckoutStatus.COMPLETED));
+            DataManagerImpl.instance().updateReceipt(UpdateReceiptResponse.instance("R-1", CheckoutStatus.COMPLETED));
             storeCheckOut();
             answer((Integer) step[0], "{\"errorMessage\":\"No\"}");
             ((CheckoutCancellationRequestSenderImpl) CheckoutCancellationRequestSenderImpl.instance()).sendCheckoutCancellationRequestTask();
@@ -246,7 +248,7 @@ public class CheckinRulesTest {
     private static void storeReceipt() throws Exception {
         String receipt = FraudPreventionManager.instance().encrypt(StoredDataEncryptionTest.RECEIPT);
         DataManagerDAOSharedPreferences.instance().saveUpdatePersonalData(new JSONObject().put("receipts",
-                new org.json.JSONArray().put(receipt)));
+                new JSONArray().put(receipt)));
     }
 
     private void answer(int code, String body) {
@@ -266,7 +268,7 @@ public class CheckinRulesTest {
                 synchronized (received) {
                     received.add(new JSONObject(body));
                 }
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
             byte[] reply = answer.getBytes(StandardCharsets.UTF_8);

@@ -2,12 +2,14 @@ package net.calroza.metrobel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import net.calroza.metrobel.dao.impl.SettingsDAOSharedPreferences;
@@ -18,18 +20,39 @@ import net.calroza.metrobel.events.NotificationCenter;
 import net.calroza.metrobel.events.StartUpSyncFinishedEventListener;
 import net.calroza.metrobel.stubserver.StubServer;
 
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 /**
  * Test helper. start() starts the replacement back-end server (stubs/server) with fresh seed state
  * and points the app's server URL setting at it, through SettingsDAOSharedPreferences with the
- * application context; stop() ends it. Call start() in @Before (after AppSingletons.reset, if used)
- * and stop() in @After.
+ * application context; stop() waits for the app's background calls (AsyncTasks, counted from
+ * start() on) to end, so none answers into the next test's app, and ends it. Call start() in
+ * @Before (after AppSingletons.reset, if used) and stop() in @After.
  */
 public final class ServerTestSupport {
+
+    /**
+     * The app's background calls handed to an executor and not yet ended; one started by another
+     * call counts before that call ends.
+     */
+    private static final AtomicInteger running = new AtomicInteger();
 
     private ServerTestSupport() {
     }
 
     public static StubServer start() {
+        // Every AsyncTask runs on the app's thread pool (those queued on the serial executor too),
+        // counted from its start to its end.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
         StubServer server = StubServer.start();
         AppContext.init(ApplicationProvider.getApplicationContext());
         SettingsDAOSharedPreferences.instance().saveServerUrl(server.baseUrl());
@@ -38,6 +61,7 @@ public final class ServerTestSupport {
 
     public static void stop(StubServer server) {
         if (server != null) {
+            settle();
             server.stop();
         }
     }
@@ -56,6 +80,18 @@ public final class ServerTestSupport {
         dataManager.executeStartUpSyncDataManagerTask();
         waitFor(finished::get);
         NotificationCenter.removeObserver(listener, StartUpSyncFinishedEventListener.EVENT);
+    }
+
+    /**
+     * Waits until no background call of the app runs and what they posted has run on the main
+     * looper, as a user who looks at the screen before the next step would. Not while the server
+     * is held (PassbookScreens.beforeServerAnswers).
+     */
+    public static void settle() {
+        do {
+            waitFor(() -> running.get() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (running.get() != 0);
     }
 
     /**

@@ -151,7 +151,8 @@ public class TadJobsTest {
         assertEquals("Reserva TB0003 creada.", ShadowToast.getTextOfLatestToast());
         assertEquals(PassbookActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         // The stored bookings were marked stale, so the reload asks for all of them again.
-        ServerTestSupport.waitFor(() -> server.lastRequest("downloadTadBookings").get("hash").getAsInt() == 0);
+        ServerTestSupport.waitFor(() -> server.lastRequest("downloadTadBookings").has("hash")
+                && server.lastRequest("downloadTadBookings").get("hash").getAsInt() == 0);
     }
 
     @Test
