@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import net.calroza.metrobel.adapter.PassesListAdapter;
 import net.calroza.metrobel.dao.impl.DataManagerDAOSharedPreferences;
@@ -63,6 +64,9 @@ public class CheckinJobsTest {
     static final String ANA = "ana.garcia@example.org";
     static final String TOMAS = "tomas.diaz@example.org";
     static final String PEDRO = "pedro.ramos@example.org";
+
+    /** The second of the last scan. */
+    private static long lastScanSecond;
 
     private StubServer server;
     private final PassbookScreens screens = new PassbookScreens();
@@ -423,7 +427,15 @@ public class CheckinJobsTest {
         return awaitStarted(detail);
     }
 
+    /**
+     * A user's scans are seconds apart. Receipts are timed to the second, and the app doesn't insert
+     * one no later than the newest (DataManagerImpl.insertReceipt), so each scan waits for a new second.
+     */
     private static void scan(CancellationActivity scanner, String qr) {
+        while (System.currentTimeMillis() / 1000 <= lastScanSecond) {
+            LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(20));
+        }
+        lastScanSecond = System.currentTimeMillis() / 1000;
         ((CameraSourceView) scanner.findViewById(R.id.cameraSourcePreview)).scan(qr);
         idle();
     }
