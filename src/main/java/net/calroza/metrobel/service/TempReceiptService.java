@@ -2,6 +2,7 @@ package net.calroza.metrobel.service;
 
 import net.calroza.metrobel.model.Pass;
 import net.calroza.metrobel.model.TempReceipt;
+import net.calroza.metrobel.model.VerificationCode;
 import net.calroza.metrobel.utils.Either;
 import net.calroza.metrobel.utils.QrCodeTitsa;
 
@@ -17,5 +18,11 @@ public interface TempReceiptService {
      * This shorter overload omits order price, currency, purchase operation and operation date.
      */
     Either<Exception, TempReceipt> createTempReceipt(final Pass pass, final QrCodeTitsa qrCodeTitsa, final Long userId, final String orderId);
+
+    /**
+     * The TITSA verification code valid at the time, shifted by the user's gap; the empty code when
+     * there are no stats or no window matches.
+     */
+    VerificationCode getTitsaVerificationCode(Long timestampLong);
 
 }

@@ -2,14 +2,12 @@ package net.calroza.metrobel.utils;
 
 import java.util.Date;
 
-import net.calroza.metrobel.data.impl.DataManagerImpl;
-import net.calroza.metrobel.model.UserStatsPassTypes;
-import net.calroza.metrobel.model.VerificationCode;
+import net.calroza.metrobel.service.impl.TempReceiptServiceImpl;
 
 /**
  * Código de verificación TITSA válido en una fecha, tomado de las estadísticas del usuario. Looks
- * it up the same way TempReceiptServiceImpl does, so a pending receipt shows the same code a
- * temporary receipt would carry.
+ * it up through TempReceiptServiceImpl, so a pending receipt shows the same code a temporary
+ * receipt would carry.
  */
 public class VerificationCodeTitsaUtils {
 
@@ -18,22 +16,10 @@ public class VerificationCodeTitsaUtils {
     }
 
     /**
-     * Shifts the date by the user's gap and returns the first code whose window strictly contains
-     * it; "" when there are no stats or no window matches.
+     * @return the code whose window strictly contains the date shifted by the user's gap; "" when
+     * there are no stats or no window matches
      */
     public static String verificationCode(Date date) {
-        UserStatsPassTypes userStatsPassTypes = DataManagerImpl.instance().getUserStatsPassTypes();
-
-        if (userStatsPassTypes == null) {
-            return VerificationCode.instanceEmptyCode().getVerificationCode();
-        }
-
-        Date timestamp = new Date(date.getTime() + userStatsPassTypes.getGapMillis());
-        for (VerificationCode verificationCode : userStatsPassTypes.getStatsAntifraud().getVerificationCodesTitsa()) {
-            if (verificationCode.getValidFrom().before(timestamp) && verificationCode.getValidTo().after(timestamp)) {
-                return verificationCode.getVerificationCode();
-            }
-        }
-        return VerificationCode.instanceEmptyCode().getVerificationCode();
+        return TempReceiptServiceImpl.instance().getTitsaVerificationCode(date.getTime()).getVerificationCode();
     }
 }

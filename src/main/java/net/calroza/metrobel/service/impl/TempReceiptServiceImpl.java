@@ -70,7 +70,8 @@ public class TempReceiptServiceImpl implements TempReceiptService {
      * Shifts the timestamp by the user's gap before looking up the code. For example, 1,000,000 ms
      * with a 5,000 ms gap looks up the code valid at 1,005,000 ms.
      */
-    private VerificationCode getTitsaVerificationCode(Long timestampLong) {
+    @Override
+    public VerificationCode getTitsaVerificationCode(Long timestampLong) {
         UserStatsPassTypes userStatsPassTypes = this.dataManager.getUserStatsPassTypes();
         VerificationCode verificationCode;
 
