@@ -285,24 +285,21 @@ final class CheckinCalls {
 
     /** singleCheckoutFo {receiptNumber, checkoutQrCode, mobileCheckoutTime, location…} */
     Reply checkout(Call call, UserAccount u) {
-        JsonObject receipt = null;
-        for (JsonObject r : u.receipts) {
-            if (r.get("code").getAsString().equals(call.str("receiptNumber"))) {
-                receipt = r;
-            }
-        }
-        return complete(call, receipt);
+        return complete(call, receiptBy(u, "code", call.str("receiptNumber")));
     }
 
     /** singleCheckoutExpressFo {transactionId, checkoutQrCode, mobileCheckoutTime, location…} */
     Reply checkoutExpress(Call call, UserAccount u) {
-        JsonObject receipt = null;
+        return complete(call, receiptBy(u, "transactionId", call.str("transactionId")));
+    }
+
+    private static JsonObject receiptBy(UserAccount u, String key, String value) {
         for (JsonObject r : u.receipts) {
-            if (r.get("transactionId").getAsString().equals(call.str("transactionId"))) {
-                receipt = r;
+            if (r.get(key).getAsString().equals(value)) {
+                return r;
             }
         }
-        return complete(call, receipt);
+        return null;
     }
 
     private static Reply complete(Call call, JsonObject receipt) {

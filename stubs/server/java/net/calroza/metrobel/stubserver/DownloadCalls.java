@@ -53,11 +53,7 @@ final class DownloadCalls {
             passes.add(ServerState.wire(pass));
         }
         d.add("passes", passes);
-        JsonArray receipts = new JsonArray();
-        for (JsonObject receipt : u.receipts) {
-            receipts.add(ServerState.wire(receipt));
-        }
-        d.add("receipts", receipts);
+        d.add("receipts", ServerState.wireAll(u.receipts));
         JsonArray notifications = new JsonArray();
         u.notifications.forEach(n -> notifications.add(n.deepCopy()));
         d.add("notifications", notifications);
@@ -98,9 +94,9 @@ final class DownloadCalls {
         o.addProperty("surname", u.surname);
         o.addProperty("email", u.email);
         o.addProperty("mobileNumber", u.mobileNumber);
-        o.add("idNumber", u.idNumber == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(u.idNumber));
+        o.addProperty("idNumber", u.idNumber);
         o.addProperty("walletBalance", ServerState.money(u.walletBalance));
-        o.add("birthdate", u.birthdate == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(u.birthdate));
+        o.addProperty("birthdate", u.birthdate);
         JsonArray profiles = new JsonArray();
         for (Long idProfile : state.profiles.keySet()) {
             profiles.add(state.profileWire(idProfile, u));
@@ -116,8 +112,7 @@ final class DownloadCalls {
         lopd.addProperty("isAcceptLastLopd", accepted);
         o.add("latestLopd", lopd);
         o.addProperty("isAcceptLastLopd", accepted);
-        o.add("deactivateUserMessage", u.deactivateUserMessage == null ? JsonNull.INSTANCE
-                : new com.google.gson.JsonPrimitive(u.deactivateUserMessage));
+        o.addProperty("deactivateUserMessage", u.deactivateUserMessage);
         return o;
     }
 
@@ -143,7 +138,7 @@ final class DownloadCalls {
         u.passes.forEach(p -> types.add(p.get("idPassType").getAsLong()));
         for (Long idPassType : types) {
             JsonObject type = state.passTypes.get(idPassType);
-            String rateCode = type.has("rateCode") ? type.get("rateCode").getAsString() : "GENERAL";
+            String rateCode = Passes.rateCode(type);
             JsonObject s = new JsonObject();
             JsonObject passType = new JsonObject();
             passType.addProperty("idPassType", idPassType);
@@ -239,7 +234,7 @@ final class DownloadCalls {
             o.add(key, type.has(key) ? type.get(key) : JsonNull.INSTANCE);
         }
         o.add("color", type.get("color"));
-        o.addProperty("requiresCredentials", type.has("requiresCredentials") && type.get("requiresCredentials").getAsBoolean());
+        o.addProperty("requiresCredentials", Passes.bool(type, "requiresCredentials"));
         o.addProperty("iconBase64", Images.solidPng(type.get("color").getAsString(), 48));
         o.add("priceType", type.get("priceType"));
         o.add("serviceFeeDtos", type.has("serviceFeeDtos") ? type.get("serviceFeeDtos").deepCopy() : new JsonArray());

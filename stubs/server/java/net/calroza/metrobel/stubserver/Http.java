@@ -28,17 +28,12 @@ final class Http {
     record Call(String method, String path, Map<String, String> query, JsonObject body, String authUser, String authPassword) {
 
         String str(String key) {
-            JsonElement e = body.get(key);
-            return e == null || e.isJsonNull() ? null : e.getAsString();
+            return ServerState.optString(body, key);
         }
 
         Long lng(String key) {
-            String s = str(key);
-            try {
-                return s == null ? null : (long) Double.parseDouble(s);
-            } catch (NumberFormatException ex) {
-                return null;
-            }
+            Double d = dbl(key);
+            return d == null ? null : d.longValue();
         }
 
         Double dbl(String key) {

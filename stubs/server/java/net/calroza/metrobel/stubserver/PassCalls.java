@@ -42,6 +42,10 @@ final class PassCalls {
         return total;
     }
 
+    private static boolean multipleOf(double amount, double step) {
+        return Math.abs(amount / step - Math.rint(amount / step)) <= 1e-9;
+    }
+
     /** Null when the user may hold the pass type, else the refusal. */
     private Reply profileRefusal(JsonObject type, UserAccount u) {
         if (!type.has("profileConstraints")) {
@@ -73,7 +77,7 @@ final class PassCalls {
         }
         String nif = call.str("nif");
         boolean hasNif = nif != null && !nif.trim().isEmpty() && !"null".equals(nif);
-        if (type.has("requiresCredentials") && type.get("requiresCredentials").getAsBoolean() && !hasNif) {
+        if (Passes.bool(type, "requiresCredentials") && !hasNif) {
             return Reply.error(406, "Este título requiere su documento de identidad.");
         }
         Reply refusal = profileRefusal(type, u);
@@ -96,7 +100,7 @@ final class PassCalls {
                 double min = type.get("minMoney").getAsDouble();
                 double max = type.get("maxMoney").getAsDouble();
                 double step = type.get("step").getAsDouble();
-                if (chosen == null || chosen < min || chosen > max || Math.abs(chosen / step - Math.rint(chosen / step)) > 1e-9) {
+                if (chosen == null || chosen < min || chosen > max || !multipleOf(chosen, step)) {
                     return Reply.error(406, "El importe debe estar entre " + euros(min) + " y " + euros(max)
                             + " en múltiplos de " + euros(step) + ".");
                 }
@@ -131,9 +135,8 @@ final class PassCalls {
                 || "RechargeableMoneyPass".equals(type.get("type").getAsString())) {
             return Reply.error(406, "Este título no tiene precio por trayecto.");
         }
-        String rateCode = type.has("rateCode") ? type.get("rateCode").getAsString() : "GENERAL";
         BigDecimal fare = Fares.fare(state, call.str("line"), call.str("direction"), call.str("originStop"),
-                call.str("destinationStop"), rateCode);
+                call.str("destinationStop"), Passes.rateCode(type));
         if (fare == null || call.str("destinationStop") == null) {
             return Reply.error(406, "El trayecto seleccionado no es válido.");
         }
@@ -203,7 +206,7 @@ final class PassCalls {
         }
         Double amount = call.dbl("amount");
         double step = pass.get("step").getAsDouble();
-        if (amount == null || amount <= 0 || Math.abs(amount / step - Math.rint(amount / step)) > 1e-9) {
+        if (amount == null || amount <= 0 || !multipleOf(amount, step)) {
             return Reply.error(406, "El importe debe ser múltiplo de " + euros(step) + ".");
         }
         double balance = pass.get("balance").getAsDouble();

@@ -89,7 +89,7 @@ final class Passes {
     }
 
     static boolean isMoney(JsonObject pass) {
-        String type = pass.get("type").getAsString();
+        String type = type(pass);
         return "MoneyPass".equals(type) || "RechargeableMoneyPass".equals(type);
     }
 
@@ -142,7 +142,7 @@ final class Passes {
         return u;
     }
 
-    private static boolean bool(JsonObject o, String key) {
+    static boolean bool(JsonObject o, String key) {
         return o.has(key) && o.get(key).getAsBoolean();
     }
 

@@ -253,6 +253,13 @@ final class ServerState {
         return copy;
     }
 
+    /** The wire copies of a list, in its order. */
+    static JsonArray wireAll(List<JsonObject> items) {
+        JsonArray array = new JsonArray();
+        items.forEach(o -> array.add(wire(o)));
+        return array;
+    }
+
     /** The document hash: 32 bits, as the app reads it with getInt. */
     static int hash(JsonElement document) {
         return document.toString().hashCode();

@@ -8,7 +8,6 @@
  */
 package net.calroza.metrobel.stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -132,12 +131,8 @@ public final class StubServer {
         account.addProperty("password", u.password);
         o.add("account", account);
         JsonObject bookings = new JsonObject();
-        JsonArray active = new JsonArray();
-        u.activeTadBookings.forEach(b -> active.add(ServerState.wire(b)));
-        JsonArray history = new JsonArray();
-        u.historyTadBookings.forEach(b -> history.add(ServerState.wire(b)));
-        bookings.add("active", active);
-        bookings.add("history", history);
+        bookings.add("active", ServerState.wireAll(u.activeTadBookings));
+        bookings.add("history", ServerState.wireAll(u.historyTadBookings));
         o.add("tadBookings", bookings);
         return o;
     }

@@ -5,7 +5,6 @@
  */
 package net.calroza.metrobel.stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -84,18 +83,12 @@ final class TadCalls {
         }
         JsonObject bookings = new JsonObject();
         bookings.addProperty("info", u.tadInfo);
-        JsonArray active = new JsonArray();
-        u.activeTadBookings.forEach(b -> active.add(ServerState.wire(b)));
-        bookings.add("activeTadBookings", active);
-        JsonArray history = new JsonArray();
-        u.historyTadBookings.forEach(b -> history.add(ServerState.wire(b)));
-        bookings.add("historyTadBookings", history);
-        int hash = ServerState.hash(bookings);
-        Long sent = call.lng("hash");
-        if (sent != null && sent == hash) {
-            return Reply.notModified();
+        bookings.add("activeTadBookings", ServerState.wireAll(u.activeTadBookings));
+        bookings.add("historyTadBookings", ServerState.wireAll(u.historyTadBookings));
+        Reply answer = DownloadCalls.answer(call, bookings);
+        if (answer.code() != 200) {
+            return answer;
         }
-        bookings.addProperty("hash", hash);
         JsonObject o = new JsonObject();
         o.add("tadBookings", bookings);
         return Reply.json(200, o);
