@@ -1,5 +1,9 @@
 package net.calroza.metrobel;
 
+import static net.calroza.metrobel.PassbookScreens.awaitDialog;
+import static net.calroza.metrobel.PassbookScreens.tap;
+import static net.calroza.metrobel.PassbookScreens.tapText;
+import static net.calroza.metrobel.PassbookScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,7 +19,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -34,7 +37,6 @@ import com.google.gson.JsonObject;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.calroza.metrobel.dao.impl.NewAppSessionDAOSharedPreferences;
@@ -88,19 +90,19 @@ public class AccountJobsTest {
         email.onEditorAction(EditorInfo.IME_NULL);
         assertEquals(start.getString(R.string.error_field_required), String.valueOf(email.getError()));
         email.setText("ana.garcia");
-        click(start, R.string.button_start_enter);
+        tapText(start, R.string.button_start_enter);
         assertEquals(start.getString(R.string.error_invalid_email), String.valueOf(email.getError()));
 
         email.setText(" " + ANA + " ");
-        click(start, R.string.button_start_enter);
+        tapText(start, R.string.button_start_enter);
         Intent next = nextScreen(start, DemandNewAppSessionActivity.class);
         assertEquals(ANA, next.getStringExtra(StartActivity.EXTRA_EMAIL));
-        settle();
+        ServerTestSupport.settle();
         first.pause();
 
         start = open(StartActivity.class, null);
         ((EditText) start.findViewById(R.id.email)).setText(NEW_USER);
-        click(start, R.string.button_start_enter);
+        tapText(start, R.string.button_start_enter);
         assertEquals(NEW_USER, nextScreen(start, RegisterActivity.class).getStringExtra(StartActivity.EXTRA_EMAIL));
     }
 
@@ -111,14 +113,14 @@ public class AccountJobsTest {
         type(register, R.id.idNumber, "12345678A");
         type(register, R.id.mobileNumber, "600555666");
         type(register, R.id.zipCode, "38002");
-        click(register, R.string.button_create_account);
+        tapText(register, R.string.button_create_account);
         assertEquals(register.getString(R.string.error_field_required), errorOf(register, R.id.name));
         assertEquals(register.getString(R.string.error_invalid_id_number), errorOf(register, R.id.idNumber));
         assertNull(server.lastRequest("frontOfficeUser"));
 
         type(register, R.id.name, "Luis");
         type(register, R.id.idNumber, "12345678Z");
-        click(register, R.string.button_create_account);
+        tapText(register, R.string.button_create_account);
         nextScreen(register, LoginRegistrationActivity.class);
         JsonObject user = server.user(NEW_USER);
         assertEquals("Luis", user.getAsJsonObject("user").get("name").getAsString());
@@ -188,7 +190,7 @@ public class AccountJobsTest {
             ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
             AlertDialog dialog = awaitDialog(context.getString(messages[i]));
             assertFalse(shadowOf(dialog).isCancelable());
-            press(dialog);
+            tap(dialog, DialogInterface.BUTTON_POSITIVE);
 
             assertFalse(UserCredentialsDAOSharedPreferences.instance().existsSessionCode());
             assertEquals(ANA, UserCredentialsDAOSharedPreferences.instance().getUsername());
@@ -206,8 +208,8 @@ public class AccountJobsTest {
 
         TermsAndConditionsActivity terms = open(TermsAndConditionsActivity.class, null);
         assertTrue(text(terms, R.id.newTermsInfo).startsWith("Hemos actualizado las condiciones"));
-        click(terms, R.string.label_accept_terms_and_conditions);
-        click(terms, R.string.button_accept_tyc_ok);
+        tapText(terms, R.string.label_accept_terms_and_conditions);
+        tapText(terms, R.string.button_accept_tyc_ok);
         nextScreen(terms, PassbookActivity.class);
         ServerTestSupport.waitFor(() -> server.user(NEW_USER).getAsJsonObject("user").get("isAcceptLastLopd").getAsBoolean());
 
@@ -216,7 +218,7 @@ public class AccountJobsTest {
         NotificationCenter.addObserver(listener, StartUpSyncFinishedEventListener.EVENT);
         PassbookActivity passbook = open(PassbookActivity.class, null);
         ServerTestSupport.waitFor(synced::get);
-        settle();
+        ServerTestSupport.settle();
         for (Intent next; (next = shadowOf(passbook).getNextStartedActivity()) != null; ) {
             assertNotEquals(TermsAndConditionsActivity.class.getName(), next.getComponent().getClassName());
         }
@@ -267,16 +269,16 @@ public class AccountJobsTest {
         assertEquals("Matrícula universitaria", ((TextView) create.findViewById(R.id.documentName)).getText().toString());
         assertEquals("12345678Z", ((TextView) create.findViewById(R.id.nifValue)).getText().toString());
         ((EditText) create.findViewById(R.id.documentValue)).setText("MAT-2024-0042");
-        press(create);
+        tap(create, DialogInterface.BUTTON_POSITIVE);
         awaitDialog("Perfil Estudiante universitario activado.");
         ServerTestSupport.waitFor(() -> profileBox(edit, "Estudiante universitario").isChecked());
-        settle();
+        ServerTestSupport.settle();
         assertEquals("MAT-2024-0042", server.lastRequest("createUserFoProfileFo").get("accreditingDocumentReference").getAsString());
 
         profileBox(edit, "Estudiante universitario").performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(edit.getString(R.string.message_desactivate_profile), shadowOf(confirm).getMessage().toString());
-        press(confirm);
+        tap(confirm, DialogInterface.BUTTON_POSITIVE);
         awaitDialog("Perfil Estudiante universitario desactivado.");
         ServerTestSupport.waitFor(() -> !profileBox(edit, "Estudiante universitario").isChecked());
         assertFalse(server.user(ANA).getAsJsonObject("user").getAsJsonArray("profiles").get(0)
@@ -299,18 +301,8 @@ public class AccountJobsTest {
         return next[0];
     }
 
-    private static void click(Activity activity, int textId) {
-        ArrayList<View> views = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(textId), View.FIND_VIEWS_WITH_TEXT);
-        views.get(0).performClick();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String errorOf(Activity activity, int id) {
@@ -320,27 +312,7 @@ public class AccountJobsTest {
     private static void awaitProgressDismissed() {
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
         ServerTestSupport.waitFor(() -> !progress.isShowing());
-        settle();
-    }
-
-    /**
-     * Waits until no background call runs and their ends have reached the main looper, so a new
-     * call is not taken for a repeated tap on a running one.
-     */
-    private static void settle() {
         ServerTestSupport.settle();
-    }
-
-    private static AlertDialog awaitDialog(String message) {
-        ServerTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** OK on a dialog; its click reaches the listener through the main looper. */
-    private static void press(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void confirmDeletion(ProfileActivity profile, String typedEmail) {
@@ -348,7 +320,7 @@ public class AccountJobsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup form = (ViewGroup) shadowOf(dialog).getView();
         ((EditText) form.getChildAt(form.getChildCount() - 1)).setText(typedEmail);
-        press(dialog);
+        tap(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
     private static CheckBox profileBox(EditProfileActivity edit, String description) {

@@ -1,6 +1,8 @@
 package net.calroza.metrobel;
 
+import static net.calroza.metrobel.PassbookScreens.awaitDialog;
 import static net.calroza.metrobel.PassbookScreens.idle;
+import static net.calroza.metrobel.PassbookScreens.tapText;
 import static net.calroza.metrobel.PassbookScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +29,6 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -456,11 +457,6 @@ public class CheckinJobsTest {
         return screen;
     }
 
-    private static void awaitDialog(String message) {
-        ServerTestSupport.waitFor(() -> PassbookScreens.dialog() != null && PassbookScreens.dialog().isShowing()
-                && message.equals(PassbookScreens.message(PassbookScreens.dialog())));
-    }
-
     private static void awaitSuccess() {
         ServerTestSupport.waitFor(() -> CancellationRequestServiceImpl.instance().getCancellationRequestStatus().isSuccess());
     }
@@ -477,13 +473,5 @@ public class CheckinJobsTest {
             }
         }
         throw new AssertionError("No pass " + idPass);
-    }
-
-    private static void tapText(Activity activity, int textRes) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(textRes),
-                View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        idle();
     }
 }

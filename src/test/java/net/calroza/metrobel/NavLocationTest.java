@@ -1,5 +1,6 @@
 package net.calroza.metrobel;
 
+import static net.calroza.metrobel.PassbookScreens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -188,10 +189,6 @@ public class NavLocationTest {
         location.setAccuracy(accuracy);
         location.setTime(System.currentTimeMillis());
         return location;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static class Recorder implements LocationServiceListener {

@@ -21,6 +21,7 @@ import com.google.firebase.FirebaseApp;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Map;
 
@@ -122,6 +123,12 @@ final class PassbookScreens {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Waits until a dialog with the message shows, and returns it. */
+    static AlertDialog awaitDialog(String message) {
+        ServerTestSupport.waitFor(() -> dialog() != null && dialog().isShowing() && message.equals(message(dialog())));
+        return dialog();
+    }
+
     static String message(AlertDialog dialog) {
         CharSequence message = dialog == null ? null : shadowOf(dialog).getMessage();
         return message == null ? "" : message.toString();
@@ -159,6 +166,15 @@ final class PassbookScreens {
 
     static void tap(Activity activity, int viewId) {
         activity.findViewById(viewId).performClick();
+        idle();
+    }
+
+    /** Taps the first view that shows the text. */
+    static void tapText(Activity activity, int textRes) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(textRes),
+                View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
         idle();
     }
 
