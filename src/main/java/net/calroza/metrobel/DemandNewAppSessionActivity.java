@@ -187,11 +187,11 @@ public class DemandNewAppSessionActivity extends MetrobelActivity {
             // Cleared first so that a new attempt is possible after either outcome.
             mAuthTask = null;
             showProgress(false);
-            // Only 200 counts as success. Any other code shows the server's message instead.
+            // Only 200 counts as success. Any other code shows the server's message, when it sent one.
             if ( demandNewAppSessionResponse.getResponseCode() == 200) {
             	// all ok
             	proceedToActivityCleaningTop(DemandNewAppSessionActivity.this, CheckNewAppSessionActivity.class);
-            }else{
+            } else if (demandNewAppSessionResponse.getMessage() != null) {
             	toast(demandNewAppSessionResponse.getMessage());
             }
         }

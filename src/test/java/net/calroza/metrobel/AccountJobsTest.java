@@ -41,6 +41,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.calroza.metrobel.dao.impl.NewAppSessionDAOSharedPreferences;
 import net.calroza.metrobel.dao.impl.RegisterDAOSharedPreferences;
+import net.calroza.metrobel.dao.impl.SettingsDAOSharedPreferences;
 import net.calroza.metrobel.dao.impl.UserCredentialsDAOSharedPreferences;
 import net.calroza.metrobel.data.impl.DataManagerImpl;
 import net.calroza.metrobel.events.NotificationCenter;
@@ -156,6 +157,11 @@ public class AccountJobsTest {
     public void logInOnDeviceByEmailedActivation() throws Exception {
         DemandNewAppSessionActivity demand = open(DemandNewAppSessionActivity.class, ANA);
         assertEquals(ANA, text(demand, R.id.email));
+        SettingsDAOSharedPreferences.instance().saveServerUrl("http://127.0.0.1:9"); // no connection: the user may try again
+        demand.findViewById(R.id.activationButton).performClick();
+        ServerTestSupport.settle();
+        assertNull(shadowOf(demand).getNextStartedActivity());
+        SettingsDAOSharedPreferences.instance().saveServerUrl(server.baseUrl());
         demand.findViewById(R.id.activationButton).performClick();
         nextScreen(demand, CheckNewAppSessionActivity.class);
 
