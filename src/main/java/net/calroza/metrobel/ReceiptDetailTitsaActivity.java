@@ -609,10 +609,10 @@ public class ReceiptDetailTitsaActivity extends MetrobelActivity implements Data
 
     @Override
     public void onCancellationMessage(String message, NotEnoughBalanceErrorData notEnoughBalanceErrorData) {
-        super.onCancellationMessage(message, notEnoughBalanceErrorData);
-        // After showing the message, the screen always moves on through the base class. The
-        // override above is not used here.
+        // The receipt list opens first, so that what the message opens (such as the stop
+        // selector) stays above it. The override above is not used here.
         super.loadReceiptActivity(false, false);
+        super.onCancellationMessage(message, notEnoughBalanceErrorData);
     }
 
     @Override

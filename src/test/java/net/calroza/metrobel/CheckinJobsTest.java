@@ -188,8 +188,11 @@ public class CheckinJobsTest {
     public void chooseTheAlightingStopAfterNotEnoughBalance() {
         spendTo270(ANA);
         ServerTestSupport.logIn(server, ANA);
-        scan(openScanner(100L), "T000000077");
-        screens.next(ReceiptListActivity.class);
+        PassbookScreens.beforeServerAnswers(server, () -> {
+            scan(openScanner(100L), "T000000077");
+            screens.next(ReceiptListActivity.class);
+            screens.next(ReceiptDetailTitsaActivity.class); // the temporary receipt, opened by the list
+        });
 
         // The server refuses: not enough balance to the end of line 0101 from stop 1001.
         TripDestinationSelectorActivity selector = awaitStarted(TripDestinationSelectorActivity.class);
@@ -210,6 +213,11 @@ public class CheckinJobsTest {
         assertEquals(sent.get("transactionId").getAsString(),
                 CancellationRequestServiceImpl.instance().getCancellationRequest().getTransactionId());
         assertTrue(CancellationRequestServiceImpl.instance().getCancellationRequestStatus().isSuccess());
+
+        // Too short now for a temporary receipt: the refusal reaches the list, which opens the selector.
+        scan(openScanner(100L), "T000000077");
+        screens.next(ReceiptListActivity.class);
+        awaitStarted(TripDestinationSelectorActivity.class);
     }
 
     @Test
