@@ -328,6 +328,7 @@ public class TadActivity extends MetrobelActivity implements DataSetChangeEventL
     @Override
     protected void onResume() {
         super.onResume();
+        updateViewTadBookings();
         // Every observer added here is removed in onPause under the same key. The strings must
         // match exactly, or notifications keep reaching a paused activity.
         NotificationCenter.addObserver(this, "DataSetChangeEvent");

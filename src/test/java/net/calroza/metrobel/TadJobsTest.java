@@ -153,6 +153,19 @@ public class TadJobsTest {
         // The stored bookings were marked stale, so the reload asks for all of them again.
         ServerTestSupport.waitFor(() -> server.lastRequest("downloadTadBookings").has("hash")
                 && server.lastRequest("downloadTadBookings").get("hash").getAsInt() == 0);
+
+        // A booking closed back to the TAD screen: what the sync stores before it resumes is listed.
+        ServerTestSupport.settle();
+        screens.back();
+        ServerTestSupport.settle();
+        server.cancelTadBooking(TOMAS, "TB0002"); // the bookings change on the server
+        PassbookScreens.tap(tad, R.id.createTadBookingButton);
+        web = screens.next(WebBridgeActivity.class);
+        assertTrue(navigate(web, "tenmasmovil://callback?status=SUCCESS&sync=true&target_window=tad"));
+        assertTrue(web.isFinishing());
+        ServerTestSupport.settle();
+        screens.back();
+        assertEquals(1, count(ACTIVE));
     }
 
     @Test
