@@ -536,6 +536,10 @@ public class BuyActivity
               Toast.LENGTH_SHORT).show();
       return;
     } else {
+      if (dataManager.getUser() == null) {
+        Toast.makeText(getApplicationContext(), R.string.message_format_field_error, Toast.LENGTH_SHORT).show();
+        return;
+      }
       JSONObject params = new JSONObject();
       try {
         params.put("idUserFo", dataManager.getUser().getIdUser());
@@ -559,6 +563,10 @@ public class BuyActivity
       Toast.makeText(getApplicationContext(), R.string.message_empty_field_error, Toast.LENGTH_SHORT).show();
       return;
     } else {
+      if (dataManager.getUser() == null) {
+        Toast.makeText(getApplicationContext(), R.string.message_format_field_error, Toast.LENGTH_SHORT).show();
+        return;
+      }
       JSONObject params = new JSONObject();
       try {
         params.put("idUserFo", dataManager.getUser().getIdUser());
