@@ -124,6 +124,7 @@ public class CancellationActivity extends MetrobelActivity {
 		// started. Otherwise the activity is returning from another step, such as origin
 		// selection, and the process resumes without scanning.
 		if(startingProcess()) {
+			cameraSourceView.release();
 			createContent();
 			cameraSourceView.createCameraSource(this);
 			cameraSourceView.startCameraSource();
@@ -139,7 +140,8 @@ public class CancellationActivity extends MetrobelActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The camera is stopped on every pause and only released in onDestroy.
+		// The camera is stopped on every pause. It is released when onResume makes a new one, and
+		// in onDestroy.
 		stopScanning();
 	}
 
