@@ -179,9 +179,15 @@ public abstract class MetrobelActivity extends MetrobelFragmentActivity
 
     /**
      * Static, so it is shared by every activity of this hierarchy. It is set true in onCreate and
-     * onResume and false in onPause and onDestroy.
+     * onResume and false in onPause, and in onDestroy only if no other activity has set it since.
      */
     private static boolean foreground;
+
+    /**
+     * The activity that last set foreground to true. It is cleared when that activity is
+     * destroyed.
+     */
+    private static MetrobelActivity foregroundActivity;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -207,6 +213,7 @@ public abstract class MetrobelActivity extends MetrobelFragmentActivity
         createNotificationChannel();
 
         foreground = true;
+        foregroundActivity = this;
 
         // Ask user for permission POST_NOTIFICATIONS
         if (!PermissionUtils.hasPermissionGranted(this, Manifest.permission.POST_NOTIFICATIONS)) {
@@ -435,6 +442,7 @@ public abstract class MetrobelActivity extends MetrobelFragmentActivity
         }
 
         foreground = true;
+        foregroundActivity = this;
     }
 
     @Override
@@ -1216,10 +1224,13 @@ public abstract class MetrobelActivity extends MetrobelFragmentActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The speech engine is released here. foreground is cleared even if another activity has
-        // already resumed.
+        // The speech engine is released here. foreground is cleared only if no other activity has
+        // set it since.
         this.tts.shutdown();
-        foreground = false;
+        if (foregroundActivity == this) {
+            foregroundActivity = null;
+            foreground = false;
+        }
     }
 
     @Override

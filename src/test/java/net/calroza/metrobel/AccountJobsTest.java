@@ -203,6 +203,21 @@ public class AccountJobsTest {
             nextScreen(profile.get(), DemandNewAppSessionActivity.class);
             profile.pause().stop().destroy();
         }
+
+        // Back from a screen on top: the top one is destroyed after the one below has resumed.
+        server.setAccountState(ANA, 0);
+        ServerTestSupport.logIn(server, ANA);
+        ActivityController<ProfileActivity> below = Robolectric.buildActivity(ProfileActivity.class).setup().pause();
+        ActivityController<AboutActivity> top = Robolectric.buildActivity(AboutActivity.class).setup();
+        ServerTestSupport.settle();
+        server.newSession(ANA);
+        PassbookScreens.beforeServerAnswers(server, () -> {
+            top.pause();
+            below.resume();
+            top.stop().destroy();
+        });
+        tap(awaitDialog(context.getString(R.string.message_data_manager_http_forbidden)), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(UserCredentialsDAOSharedPreferences.instance().existsSessionCode());
     }
 
     @Test
