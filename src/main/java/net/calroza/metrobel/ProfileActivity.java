@@ -188,13 +188,16 @@ public class ProfileActivity extends MetrobelActivity implements DataSetChangeEv
 				numberOfProfilesUpdated++;
 			}
 		}
-		// Shows the empty message and hides the list. No branch switches them back if a later
+		// Shows the empty message and hides the list. The else branch switches them back if a later
 		// refresh finds profiles.
 		if (numberOfProfilesUpdated == 0) {
 			/* Mostramos que tenemos lista de perfiles vacia */
 			final TextView profileListMsgEmpty = findViewById(R.id.profilesListEmptyTextView);
 			profileListMsgEmpty.setVisibility(View.VISIBLE);
 			profilesLinearLayout.setVisibility(View.GONE);
+		} else {
+			findViewById(R.id.profilesListEmptyTextView).setVisibility(View.GONE);
+			profilesLinearLayout.setVisibility(View.VISIBLE);
 		}
 		/* Si tenemos mensaje de borrado de usuario, sera mostrado */
 		hideDeactivateUserMessage(user.getDeactivateUserMessage());

@@ -284,6 +284,10 @@ public class AccountJobsTest {
     @Test
     public void turnDiscountProfilesOnAndOff() {
         ServerTestSupport.logIn(server, ANA);
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ServerTestSupport.settle();
+        assertEquals(View.VISIBLE, profile.get().findViewById(R.id.profilesListEmptyTextView).getVisibility());
+        profile.pause();
         EditProfileActivity edit = open(EditProfileActivity.class, null);
         profileBox(edit, "Estudiante universitario").performClick();
         AlertDialog create = ShadowAlertDialog.getLatestAlertDialog();
@@ -295,6 +299,12 @@ public class AccountJobsTest {
         ServerTestSupport.waitFor(() -> profileBox(edit, "Estudiante universitario").isChecked());
         ServerTestSupport.settle();
         assertEquals("MAT-2024-0042", server.lastRequest("createUserFoProfileFo").get("accreditingDocumentReference").getAsString());
+        profile.resume();
+        ServerTestSupport.settle();
+        PassbookScreens.idle();
+        assertEquals(View.GONE, profile.get().findViewById(R.id.profilesListEmptyTextView).getVisibility());
+        assertEquals(View.VISIBLE, profile.get().findViewById(R.id.profilesLinearLayout).getVisibility());
+        profile.pause();
 
         profileBox(edit, "Estudiante universitario").performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
