@@ -28,7 +28,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
 import net.calroza.metrobel.adapter.TadBookingListAdapter;
@@ -455,7 +454,7 @@ public class TadActivity extends MetrobelActivity implements DataSetChangeEventL
                             cancelTadBookingService.executeNewCancelTadBookingServiceTask(cancelTadBookingCommand);
                             hideTadBookingSelection();
                         } catch (Exception exception) {
-                            Log.e(TAG_LOG, Objects.requireNonNull(exception.getMessage()));
+                            Log.e(TAG_LOG, String.valueOf(exception.getMessage()), exception);
                         }
                     }
                 })
