@@ -229,6 +229,13 @@ public class AccountJobsTest {
 
         TermsAndConditionsActivity terms = open(TermsAndConditionsActivity.class, null);
         assertTrue(text(terms, R.id.newTermsInfo).startsWith("Hemos actualizado las condiciones"));
+        // Checked, then unchecked: accepting doesn't go on.
+        tapText(terms, R.string.label_accept_terms_and_conditions);
+        tapText(terms, R.string.label_accept_terms_and_conditions);
+        tap(awaitDialog(context.getString(R.string.message_uncheck_terms_and_conditions)), DialogInterface.BUTTON_POSITIVE);
+        tapText(terms, R.string.button_accept_tyc_ok);
+        ServerTestSupport.settle();
+        assertNull(shadowOf(terms).getNextStartedActivity());
         tapText(terms, R.string.label_accept_terms_and_conditions);
         tapText(terms, R.string.button_accept_tyc_ok);
         nextScreen(terms, PassbookActivity.class);
