@@ -38,7 +38,7 @@ public class VerticalTextView extends TextView {
     }
     @Override
     public void draw(Canvas c) {
-        if(!topDown) {
+        if(topDown) {
             c.translate(getHeight(), 0);
             c.rotate(90);
         } else {
