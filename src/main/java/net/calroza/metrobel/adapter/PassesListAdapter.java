@@ -107,6 +107,8 @@ public class PassesListAdapter extends BaseAdapter {
 			viewHolder.zctLogo.setVisibility(View.VISIBLE);
 			viewHolder.rewardLogo.setVisibility(View.GONE);
 			viewHolder.rewardBalance.setVisibility(View.GONE);
+			viewHolder.extendedDescription.setVisibility(View.GONE);
+			vi.setContentDescription(null);
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.itemLayout.getLayoutParams();
 			// setMargins takes pixels, so this is a 50 px top gap above the special row. The
 			// normal-pass branch sets it back to 0.
@@ -116,6 +118,8 @@ public class PassesListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) vi.getTag();
 			viewHolder.name.setVisibility(View.VISIBLE);
 			viewHolder.name.setText(context.getString(R.string.reward_points_entrie));
+			viewHolder.name.setTextColor(context.getResources().getColor(R.color.black));
+			vi.setContentDescription(null);
 			viewHolder.iconNew.setVisibility(View.GONE);
 			viewHolder.iconNotCurrent.setVisibility(View.GONE);
 			viewHolder.balance.setVisibility(View.GONE);
@@ -152,23 +156,23 @@ public class PassesListAdapter extends BaseAdapter {
 			layoutParams.setMargins(0, 0, 0, 0);
 			viewHolder.itemLayout.setLayoutParams(layoutParams);
 			// A missing operator gets the same gray as Viamovil. Each tinted drawable is built the
-			// first time it is needed and then shared by all rows of that operator. An operator
+			// first time it is needed and each row of that operator gets its own copy. An operator
 			// matching none of the three keeps whatever balance background the view already had.
 			if (pass.getOperator() == null || pass.getOperator().isViamovil()) {
 				if (backgroundDrawableGray == null) {
 					backgroundDrawableGray = DrawableUtils.getBackgroundDrawable(context.getResources().getColor(R.color.gray_viamovil), R.drawable.pass_balance_background);
 				}
-				viewHolder.balance.setBackground(backgroundDrawableGray);
+				viewHolder.balance.setBackground(backgroundDrawableGray.getConstantState().newDrawable());
 			} else if (pass.getOperator().isMtsa()) {
 				if (backgroundDrawableBlue == null) {
 					backgroundDrawableBlue = DrawableUtils.getBackgroundDrawable(context.getResources().getColor(R.color.blue_mtsa), R.drawable.pass_balance_background);
 				}
-				viewHolder.balance.setBackground(backgroundDrawableBlue);
+				viewHolder.balance.setBackground(backgroundDrawableBlue.getConstantState().newDrawable());
 			} else if (pass.getOperator().isTitsa()) {
 				if (backgroundDrawableGreen == null) {
 					backgroundDrawableGreen = DrawableUtils.getBackgroundDrawable(context.getResources().getColor(R.color.green_titsa), R.drawable.pass_balance_background);
 				}
-				viewHolder.balance.setBackground(backgroundDrawableGreen);
+				viewHolder.balance.setBackground(backgroundDrawableGreen.getConstantState().newDrawable());
 			}
 			// A non-current pass gets a gray name, a grayscale icon, a transparent card and a
 			// hidden balance. Its spoken description leaves out the balance.
