@@ -81,13 +81,14 @@ public class ServiceFeeListAdapter extends BaseAdapter {
     }
 
     /**
-     * Truncates toward zero. For example, 12.75 gives "12" and -1.5 gives "-1". A null amount
-     * fails when it is unboxed.
+     * Rounds to cents as the suffix does, then truncates toward zero. For example, 12.75 gives
+     * "12" and -1.5 gives "-1". A null amount fails when it is unboxed.
      */
     private String formatPriceInteger(Double serviceFeeAmount) {
-        BigDecimal bg = new BigDecimal(serviceFeeAmount);
-        bg = bg.setScale(0, RoundingMode.DOWN);
-        return  bg.toString();
+        BigDecimal bg = new BigDecimal(serviceFeeAmount).setScale(2, RoundingMode.HALF_EVEN);
+        String sign = bg.signum() < 0 ? "-" : "";
+        bg = bg.abs().setScale(0, RoundingMode.DOWN);
+        return  sign + bg.toString();
     }
 
     /**
@@ -96,6 +97,7 @@ public class ServiceFeeListAdapter extends BaseAdapter {
     private String formatPriceSufix(Double serviceFeeAmount) {
         DecimalFormat df = new DecimalFormat(".00 \u20ac");
         df.setMaximumIntegerDigits(0);
+        df.setNegativePrefix("");
         // Symbols come from the default locale, but the decimal separator is forced to a comma
         // regardless of locale.
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
