@@ -164,7 +164,7 @@ public class CancellationRequestDAOSharedPreferences implements CancellationRequ
     }	
     
     /**
-     * The fields from idPass to syncPersonalDataElapsedTime are read strictly. If any of them is
+     * The fields from idPass to syncPersonalDataElapsedTime, except errorMessage, are read strictly. If any of them is
      * missing or has the wrong type, the whole request is discarded and null is returned. The
      * remaining fields may be absent.
      */
@@ -183,7 +183,7 @@ public class CancellationRequestDAOSharedPreferences implements CancellationRequ
     		cancellationRequest.setQrCode(json.getString("qrCode"));
     		cancellationRequest.setTransactionId(json.getString("transactionId"));
     		cancellationRequest.setStatusName(json.getString("status"));
-    		cancellationRequest.setErrorMessage(json.getString("errorMessage"));
+    		cancellationRequest.setErrorMessage(getStringNullSafe(json, "errorMessage"));
     		cancellationRequest.setDegradedConnectionMode(json.getBoolean("degradedConnectionMode"));	
     		cancellationRequest.setSyncPersonalDataElapsedTime(json.getLong("syncPersonalDataElapsedTime"));
     		cancellationRequest.setLocationAccurate(getDoubleNullSafe(json, "locationAccurate"));
