@@ -75,5 +75,10 @@ public class DateUtilsTest {
         assertEquals(2, receipts.size());
         assertEquals("R-2", receipts.get(0).getCode());
         assertEquals("R-1", receipts.get(1).getCode());
+
+        // With no personal data stored (after a logout, say), there is no list to insert it in.
+        dataManager.clearData();
+        dataManager.insertReceipt(ReceiptConverterFactory.instance().getConverter("MoneyReceipt").convert(laterJSON));
+        assertEquals(0, dataManager.getReceipts().size());
     }
 }

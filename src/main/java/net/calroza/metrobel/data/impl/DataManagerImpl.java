@@ -1536,6 +1536,7 @@ public class DataManagerImpl implements DataManager {
             receiptJSON = receiptConverter.convertToJSON(receipt);
 
             data = dataManagerDAO.getPersonalData();
+            if (data == null) return;
             receiptsJSONArray = data.getJSONArray("receipts");
 
             FraudPreventionManager fraudPreventionManager = FraudPreventionManager.instance();
