@@ -416,11 +416,11 @@ public class NotificationCenter {
 	}
 
 	/**
-	 * This dispatcher uses the index-loop pattern: each pass builds a fresh array from the live
-	 * set and takes element i. The set is never iterated directly, so a listener that adds or
+	 * This dispatcher copies the live set into an array once before dispatch and takes element i
+	 * of that copy. The set is never iterated directly, so a listener that adds or
 	 * removes observers of this type inside its callback does not cause
-	 * ConcurrentModificationException. The size check and the array are re-read each pass, so such
-	 * changes can alter which listeners later indexes reach. Each cast assumes every listener
+	 * ConcurrentModificationException. Such changes only take effect on the next notify, so every
+	 * listener present at dispatch is reached once. Each cast assumes every listener
 	 * stored under this key implements the matching interface. A listener registered under the
 	 * wrong key fails with ClassCastException, and the listeners after it in this set are not
 	 * reached.
@@ -428,9 +428,10 @@ public class NotificationCenter {
 	private static void notifyDataSetChangeEvent() {
 		if (observers.containsKey("DataSetChangeEvent")) {
 			Set<EventListener> eventListeners = observers.get("DataSetChangeEvent");
-			for (int i = 0; i < eventListeners.size(); i++) {
+			EventListener[] listeners = eventListeners.toArray(new EventListener[eventListeners.size()]);
+			for (int i = 0; i < listeners.length; i++) {
 				DataSetChangeEventListener dataSetChangeEventListener = (DataSetChangeEventListener) 
-						eventListeners.toArray()[i];
+						listeners[i];
 				dataSetChangeEventListener.onDataSetChange();
 			}
 		}
