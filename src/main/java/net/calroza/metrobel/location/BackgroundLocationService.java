@@ -120,6 +120,12 @@ public class BackgroundLocationService extends Service implements LocationServic
 			return;
 		}
 
+		Timer timer = nextLocatingTimer;
+		if (timer != null) {
+			timer.cancel();
+			nextLocatingTimer = null;
+		}
+
 		locationService.stop();
 
 		super.onDestroy();
