@@ -158,7 +158,7 @@ public class CurrentLocationServiceImpl implements CurrentLocationService,
 	}
 	
 	/**
-	 * Does nothing unless the client is fully connected.
+	 * Removes updates only if the client is fully connected; a pending connection is cancelled.
 	 */
 	public void stop() {
 				
@@ -171,6 +171,7 @@ public class CurrentLocationServiceImpl implements CurrentLocationService,
 		// location client is running?
 		if (!locationClient.isConnected()) {
 			Log.d(TAG_LOG, "Service location client not connected");
+			locationClient.disconnect();
 			return;
 		}
 		
