@@ -174,11 +174,12 @@ public class LocationServiceImpl implements LocationService,
             return;
         }
 
+        cancelLocatingTimeoutTimer();
         if (!locationClient.isConnected()) {
             Log.d(TAG_LOG, "not connected");
+            this.locationClient.disconnect();
             return;
         }
-        cancelLocatingTimeoutTimer();
         LocationServices.FusedLocationApi.removeLocationUpdates(locationClient, this);
         this.locationClient.disconnect();
     }
@@ -202,6 +203,7 @@ public class LocationServiceImpl implements LocationService,
 
     private void stopLocatingWhenElapsedThisMillis(int timeout) {
         if (timeout == 0) return;
+        cancelLocatingTimeoutTimer();
         locatingTimeoutTimer = new Timer("LocatingTimeout", true);
         Log.d(TAG_LOG, "Scheduling locating timeout: " + timeout);
         // Runs on a daemon timer thread. stop() cancels this same timer, which is allowed from
