@@ -112,8 +112,11 @@ public class CancellationAudioManager {
 
     private void playSound(MediaPlayer mediaPlayer) {
         if (mediaPlayer != null) {
-            // Read before any boost so completion puts back the level the user had.
-            originalVolume = getCurrentVolume();
+            // Read before any boost, and not while a sound still plays, so completion puts back
+            // the level the user had.
+            if (!mediaPlayerOk.isPlaying() && !mediaPlayerError.isPlaying()) {
+                originalVolume = getCurrentVolume();
+            }
             // Only speaker output is boosted; with a headset the stream volume is left as it is.
             if (!isHeadsetConnected()) {
                 volumeUp();
