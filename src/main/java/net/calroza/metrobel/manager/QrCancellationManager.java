@@ -336,9 +336,9 @@ public class QrCancellationManager {
 
     private void originDestinationOfflineCheckin() {
         // Charges the maximum rate from the chosen origin on the line; the pass balance must cover
-        // it.
+        // it, and a rate that can't be found counts as not covered.
         Double maxRate = getRateToLastStop();
-        if (pass.hasEnoughBalance(maxRate)) {
+        if (maxRate != null && pass.hasEnoughBalance(maxRate)) {
             // Reuses the time and transaction id stored by startTransaction before
             // ORIGINSELECTION_NEEDED was set.
             Long cancellationTime = qrCancellationProcess.getCancellationTime();

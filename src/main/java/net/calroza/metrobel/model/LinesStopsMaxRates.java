@@ -48,7 +48,7 @@ public class LinesStopsMaxRates {
 	 * Returns the map's own key set, which is backed by the stored directions.
 	 */
 	public Set<String> allDirectionsOn(String code) {
-		if(data != null) {
+		if(data != null && data.get(code) != null) {
 			return data.get(code).getDirections().keySet();
 		}
 		return new TreeSet<String>();
@@ -63,7 +63,10 @@ public class LinesStopsMaxRates {
 
 	public String obtainStopNameOn(String code, String direction, String originStop) {
 		if(data != null) {
-			return obtainStop(allStopsOn(code, direction), originStop).getStopName();
+			StopMaxRates stop = obtainStop(allStopsOn(code, direction), originStop);
+			if(stop != null) {
+				return stop.getStopName();
+			}
 		}
 		return "-";
 	}
@@ -73,6 +76,9 @@ public class LinesStopsMaxRates {
 	 */
 	public Double rateAmountOnLine(String code, String direction, String originStop, RateCode rateCode) {
 		StopMaxRates stop = obtainStop(allStopsOn(code, direction), originStop);
+		if(stop == null) {
+			return null;
+		}
 		switch(rateCode) {
 			case CASH:		return stop.getLastStopCashRate().doubleValue();
 			case GENERAL:	return stop.getLastStopMoneyPassRate().doubleValue();
