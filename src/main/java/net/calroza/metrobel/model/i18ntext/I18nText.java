@@ -67,7 +67,7 @@ public class I18nText implements Serializable {
         }
 
         for (LocalizedString l:localizedStrings) {
-            if (locale.getLanguage().equals(l.getLocale().getLanguage())) {
+            if (l.getLocale() != null && locale.getLanguage().equals(l.getLocale().getLanguage())) {
                 return l.getText();
             }
         }
