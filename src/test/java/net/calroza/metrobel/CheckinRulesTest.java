@@ -144,11 +144,17 @@ public class CheckinRulesTest {
         assertEquals(8, received.get(7).getInt("currentRetryCount"));
         assertEquals(CancellationRequestStatus.PENDING, CancellationRequestServiceImpl.instance().getCancellationRequestStatus());
 
-        // A 406 without the refusal's keys is no answer either; with them it ends the run refused.
+        // A 200 or a 406 is the server's final answer, even without all its keys.
+        storeCheckIn();
+        answer(200, "{}");
+        sendCheckIn();
+        assertEquals(1, received.size());
+        assertTrue(CancellationRequestServiceImpl.instance().getCancellationRequestStatus().isSuccess());
         storeCheckIn();
         answer(406, "{\"errorMessage\":\"No\"}");
         sendCheckIn();
-        assertEquals(8, received.size());
+        assertEquals(1, received.size());
+        assertEquals("No", checkIns.get().getErrorMessage());
         storeCheckIn();
         answer(406, "{\"errorMessage\":\"No\",\"isNotEnoughBalanceError\":false,\"notEnoughBalanceErrorData\":\"\"}");
         sendCheckIn();

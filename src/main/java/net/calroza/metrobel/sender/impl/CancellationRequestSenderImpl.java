@@ -140,6 +140,7 @@ public class CancellationRequestSenderImpl implements CancellationRequestSender 
 
             HttpConnectionResponse response = HttpConnectionUtils.httpPost(getCancellationRequestUpdated(currentRetryCount, requestJson, sessionCode), serverUrl, username, sessionCode, timeout);
             String responseBody = response.getResponseBody();
+            String errorMessage = "";
 
             try {
                 // On 200, the receipt and pass update are optional and come back null when absent
@@ -151,7 +152,7 @@ public class CancellationRequestSenderImpl implements CancellationRequestSender 
                     onCancellationSuccess(request, successMessage, receipt, updatePass);
                     return;
                 } else if (response.getResponseCode() == 406) {
-                    String errorMessage = HttpConnectionUtils.getErrorMessage(responseBody);
+                    errorMessage = HttpConnectionUtils.getErrorMessage(responseBody);
                     boolean isNotEnoughBalanceError = HttpConnectionUtils.getBoolean(responseBody, "isNotEnoughBalanceError");
                     String notEnoughBalanceErrorDataJson = HttpConnectionUtils.getString(responseBody, "notEnoughBalanceErrorData");
                     NotEnoughBalanceErrorData error = buildErrorData(isNotEnoughBalanceError, notEnoughBalanceErrorDataJson);
@@ -163,6 +164,14 @@ public class CancellationRequestSenderImpl implements CancellationRequestSender 
                 }
             } catch (JSONException e) {
                 Log.e(TAG_LOG, e.getMessage());
+                // A final answer with an incomplete body still ends the request instead of retrying.
+                if (response.getResponseCode() == 200) {
+                    onCancellationSuccess(request, "", getReceiptResponse(responseBody), getPassResponse(responseBody));
+                    return;
+                } else if (response.getResponseCode() == 406) {
+                    onCancellationFail(request, errorMessage, NotEnoughBalanceErrorData.empty());
+                    return;
+                }
             }
 
             // Any other status code is treated as a connection error. It notifies, then retries
