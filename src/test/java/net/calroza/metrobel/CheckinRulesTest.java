@@ -161,6 +161,22 @@ public class CheckinRulesTest {
         assertEquals(1, received.size());
         assertEquals("No", checkIns.get().getErrorMessage());
 
+        // Check-out: a 200 completes it, even without a success message; a 304 ends the run
+        // silently, still pending; eight failures mark it as a pending request; a refusal gives
+        // the receipt back its pending check-out.
+        storeReceipt();
+        CheckoutCancellationRequestService checkout = CheckoutCancellationRequestServiceImpl.instance();
+        for (Object[] step : new Object[][]{{200, 1, "SUCCESS", "COMPLETED"}, {304, 1, "PENDING", "COMPLETED"},
+                {503, 8, "PENDING", "PENDING_REQUEST"}, {406, 1, "ERROR", "PENDING"}}) {
+            DataManagerImpl.instance().updateReceipt(UpdateReceiptResponse.instance("R-1", CheckoutStatus.COMPLETED));
+            storeCheckOut();
+            answer((Integer) step[0], "{\"errorMessage\":\"No\"}");
+            ((CheckoutCancellationRequestSenderImpl) CheckoutCancellationRequestSenderImpl.instance()).sendCheckoutCancellationRequestTask();
+            assertEquals(step[1], received.size());
+            assertEquals(step[2], checkout.getCheckoutCancellationRequestStatus().name());
+            assertEquals(step[3], DataManagerImpl.instance().findReceiptByCode("R-1").getCheckoutStatus().name());
+        }
+
         // A 500 ends it refused too, and the screen on top tells the user.
         ReceiptListActivity list = new PassbookScreens().open(ReceiptListActivity.class, new Intent());
         storeCheckIn();
@@ -171,21 +187,6 @@ public class CheckinRulesTest {
         assertTrue(CancellationRequestServiceImpl.instance().getCancellationRequestStatus().isError());
         assertEquals("Error del servidor", PassbookScreens.message(PassbookScreens.dialog()));
         assertEquals(View.VISIBLE, list.findViewById(R.id.errorReceiptLayout).getVisibility());
-
-        // Check-out: a 304 ends the run silently, still pending; a refusal gives the receipt back
-        // its pending check-out; eight failures mark it as a pending request.
-        storeReceipt();
-        CheckoutCancellationRequestService checkout = CheckoutCancellationRequestServiceImpl.instance();
-        for (Object[] step : new Object[][]{{304, 1, "PENDING", "COMPLETED"}, {406, 1, "ERROR", "PENDING"},
-                {503, 8, "PENDING", "PENDING_REQUEST"}}) {
-            DataManagerImpl.instance().updateReceipt(UpdateReceiptResponse.instance("R-1", CheckoutStatus.COMPLETED));
-            storeCheckOut();
-            answer((Integer) step[0], "{\"errorMessage\":\"No\"}");
-            ((CheckoutCancellationRequestSenderImpl) CheckoutCancellationRequestSenderImpl.instance()).sendCheckoutCancellationRequestTask();
-            assertEquals(step[1], received.size());
-            assertEquals(step[2], checkout.getCheckoutCancellationRequestStatus().name());
-            assertEquals(step[3], DataManagerImpl.instance().findReceiptByCode("R-1").getCheckoutStatus().name());
-        }
     }
 
     @Test
