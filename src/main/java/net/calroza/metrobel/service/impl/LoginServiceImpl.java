@@ -73,7 +73,7 @@ public class LoginServiceImpl implements LoginService {
     public LoginResponse login(String email, String password) {
         LoginResponse response = new LoginResponse();
         // A code of 0 means no HTTP response. It stays 0 when building the request throws before
-        // httpPost returns.
+        // httpPost returns, or when a 200 body has no valid session code.
         response.setResponseCode(0);
 
         try {
@@ -85,13 +85,14 @@ public class LoginServiceImpl implements LoginService {
             HttpConnectionResponse resp = HttpConnectionUtils.httpPost(request, target, email, password, TIMEOUT_HTTP_POST);
             int responseCode = resp.getResponseCode();
             String responseBody = resp.getResponseBody();
-            response.setResponseCode(responseCode);
+            response.setResponseCode(responseCode == HTTP_OK ? 0 : responseCode);
 
             if (responseCode == HTTP_OK) {
                 // Saves the new session code, then clears local data. This runs on every
                 // successful login, even for the same user.
                 String sessionCode = getSessionCode(responseBody);
                 userCredentialsDAO.save(email, sessionCode);
+                response.setResponseCode(HTTP_OK);
 
                 dataManager.clearData();
 
