@@ -93,10 +93,13 @@ public class PurchasePassServiceImpl implements PurchasePassService {
     @Override
     public String formatQuantity(Double quantity) {
         // Uses '.' as the decimal separator, and the grouping symbol comes from the default
-        // locale. For example, 3.5 gives "3.50".
+        // locale, or ',' when that locale groups with '.'. For example, 3.5 gives "3.50".
         DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         symbols.setDecimalSeparator('.');
+        if (symbols.getGroupingSeparator() == '.') {
+            symbols.setGroupingSeparator(',');
+        }
         decimalFormat.setDecimalFormatSymbols(symbols);
 
         return decimalFormat.format(quantity);
