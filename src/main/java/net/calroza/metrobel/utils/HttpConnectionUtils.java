@@ -188,8 +188,9 @@ public class HttpConnectionUtils {
         try {
             URL httpURL = new URL(url);
             conn = (HttpURLConnection) httpURL.openConnection();
-            // Only the first credential argument is encoded here.
-            String encodedAuth = Base64.encodeToString(username.getBytes("UTF-8"), Base64.NO_WRAP);
+            // Both credential arguments are encoded here as user:password.
+            String auth = username + ":" + password;
+            String encodedAuth = Base64.encodeToString(auth.getBytes("UTF-8"), Base64.NO_WRAP);
             conn.setRequestProperty("Authorization", "Basic " + encodedAuth);
             conn.setConnectTimeout(conTimeOut);
             conn.setReadTimeout(conTimeOut);
@@ -287,7 +288,11 @@ public class HttpConnectionUtils {
     }
 
     private static String getErrorResponseBody(HttpURLConnection conn) throws IOException {
-        return getResponseBody(conn.getErrorStream());
+        InputStream errorStream = conn.getErrorStream();
+        if (errorStream == null) {
+            return "";
+        }
+        return getResponseBody(errorStream);
     }
 
     /**
