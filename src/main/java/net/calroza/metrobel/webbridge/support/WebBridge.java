@@ -163,9 +163,11 @@ public class WebBridge extends WebViewClient implements Serializable {
 		if (configuration.getInitializationParameters().isEmpty()) {
 			return target.toString();
 		}
-		target.append("?");
+		if (target.indexOf("?") < 0) {
+			target.append("?");
+		}
 		for (final Map.Entry<String, String> parameter : configuration.getInitializationParameters().entrySet()) {
-			target.append("&").append(configuration.getInitializationParametersPrefix()).append(parameter.getKey()).append("=").append(parameter.getValue());
+			target.append("&").append(configuration.getInitializationParametersPrefix()).append(Uri.encode(parameter.getKey())).append("=").append(Uri.encode(parameter.getValue()));
 		}
 		return target.toString();
 	}
