@@ -149,13 +149,14 @@ public class LocationHistoryServiceImpl implements HistoryLocationService,
             return;
         }
 
+        // The timer is cancelled first so the timeout task cannot call stop a second time.
+        cancelLocatingTimeoutTimer();
         if (!locationClient.isConnected()) {
             Log.d(TAG_LOG, "History location client not connected");
+            this.locationClient.disconnect();
             listener.historyStop(historyLocations, callbackId);
             return;
         }
-        // The timer is cancelled first so the timeout task cannot call stop a second time.
-        cancelLocatingTimeoutTimer();
         // Asks the provider to deliver batched fixes now, before updates are removed and the
         // client disconnects.
         this.locationProviderApi.flushLocations(this.locationClient);
@@ -197,6 +198,7 @@ public class LocationHistoryServiceImpl implements HistoryLocationService,
         if (timeout == 0) return;
         // A daemon timer, so a pending timeout never keeps the process alive. The task runs on the
         // timer thread, not the main thread.
+        cancelLocatingTimeoutTimer();
         locatingTimeoutTimer = new Timer("LocatingHistoryTimeout", true);
         Log.d(TAG_LOG, "Scheduling locating histoy timeout: " + timeout);
         locatingTimeoutTimer.schedule(new TimerTask() {
