@@ -132,9 +132,13 @@ public class CheckoutExpressCancellationRequestSenderImpl implements CheckoutExp
 				}
 			} catch (JSONException e) {
 				Log.e(TAG_LOG, e.getMessage());
+				if (httpConnectionResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					onCheckoutExpressCancellationSuccess(checkoutExpressCancellationRequest, String.valueOf(resultHttpPost));
+					return;
+				}
 			}
-			// Reached for any response code not handled above, and when reading the body as JSON
-			// throws. Each such pass emits a connection-error event with the raw body, then
+			// Reached for any response code not handled above, and when reading a non-200 body as
+			// JSON throws. Each such pass emits a connection-error event with the raw body, then
 			// retries.
 			onConnectionError(resultHttpPost);
 			iterationCount++;
