@@ -62,12 +62,13 @@ public class DemandNewAppSessionServiceImpl implements DemandNewAppSessionServic
 
             int responseCode = httpConnectionResponse.getResponseCode();
             String responseBody = httpConnectionResponse.getResponseBody();
-            // Set before the body is read, so a 200 whose body lacks "sessionCode" still returns
-            // 200 although nothing was saved.
-            demandNewAppSessionResponse.setResponseCode(responseCode);
+            // A 200 is set only after the session code is saved, so a 200 whose body lacks
+            // "sessionCode" returns 0.
+            demandNewAppSessionResponse.setResponseCode(responseCode == 200 ? 0 : responseCode);
 
             if (responseCode == 200) {
                 saveSessionCode(username, responseBody);
+                demandNewAppSessionResponse.setResponseCode(responseCode);
             } else if (responseCode == 410) {
                 Log.w(TAG_LOG, "HTTP_GONE");
                 NotificationCenter.notify("VersionNotSupportedEvent");
