@@ -739,6 +739,10 @@ public class BuyDetailActivity extends MetrobelActivity implements DataSetChange
 		if (quantity.getText().length() == 0) {
 			Toast.makeText(getApplicationContext(), R.string.message_empty_field_error, Toast.LENGTH_SHORT).show();
 		} else {
+			if (dataManager.getUser() == null) {
+				Toast.makeText(getApplicationContext(), R.string.message_format_field_error, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			final JSONObject rechargeWalletPayload = new JSONObject();
 			try {
                 rechargeWalletPayload.put("idUserFo", dataManager.getUser().getIdUser());
@@ -765,6 +769,10 @@ public class BuyDetailActivity extends MetrobelActivity implements DataSetChange
 		if (sequenceNumber.getText().length() == 0 || securedCode.getText().length() == 0) {
 			Toast.makeText(getApplicationContext(), R.string.message_empty_field_error, Toast.LENGTH_SHORT).show();
 		} else {
+			if (dataManager.getUser() == null) {
+				Toast.makeText(getApplicationContext(), R.string.message_format_field_error, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			final JSONObject rechargeWalletByVendingPayload = new JSONObject();
 			try {
                 rechargeWalletByVendingPayload.put("idUserFo", dataManager.getUser().getIdUser());

@@ -1568,6 +1568,10 @@ public class PassbookActivity extends MetrobelActivity implements View.OnClickLi
 			Toast.makeText(getApplicationContext(), R.string.message_empty_field_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
+		if(dataManager.getUser() == null){
+			Toast.makeText(getApplicationContext(), R.string.message_format_field_error, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		JSONObject jsonParams = new JSONObject();
 		try {
 			jsonParams.put("idUserFo", dataManager.getUser().getIdUser());
@@ -1589,6 +1593,10 @@ public class PassbookActivity extends MetrobelActivity implements View.OnClickLi
 		// Both fields must be non-empty before anything is sent.
 		if(sequenceNumber.getText().length() == 0 || securedCode.getText().length() == 0){
 			Toast.makeText(getApplicationContext(), R.string.message_empty_field_error, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if(dataManager.getUser() == null){
+			Toast.makeText(getApplicationContext(), R.string.message_format_field_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		JSONObject jsonParams = new JSONObject();
