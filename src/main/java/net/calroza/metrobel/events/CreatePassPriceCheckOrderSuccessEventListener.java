@@ -6,8 +6,8 @@ public interface CreatePassPriceCheckOrderSuccessEventListener
 	public static final String EVENT = "CreatePassPriceCheckOrderSuccessEvent";
 
 	/**
-	 * total is a boxed Double, so it may be null. Unbox it only after checking.
+	 * passPrice is a boxed Double, so it may be null. Unbox it only after checking.
 	 */
-	public void onCreatePassPriceCheckOrderSuccess(String message, Double total);
+	public void onCreatePassPriceCheckOrderSuccess(String orderId, Double passPrice);
 
 }

@@ -5,9 +5,9 @@ public interface PaymentOkEventListener extends EventListener {
 	public static final String EVENT = "PaymentOkEvent";
 
 	/**
-	 * amount and newBalance are boxed Doubles and may be null, so unbox them with care.
+	 * quantity and oldWallet are boxed Doubles and may be null, so unbox them with care.
 	 */
-	public void onPaymentOk(String transactionId, String authorisationCode,
-			Double amount, Double newBalance);
+	public void onPaymentOk(String paymentSystemUrl, String paymentOrderPostData,
+			Double quantity, Double oldWallet);
 
 }

@@ -6,9 +6,9 @@ public interface RechargeWalletByVendingOkMessageEventListener extends
 	public static final String EVENT = "RechargeWalletByVendingOkMessageEvent";
 
 	/**
-	 * amount is a boxed Double that may be null, and dateTime arrives as an unparsed string.
+	 * walletBalance is a boxed Double that may be null, and message arrives as an unparsed string.
 	 */
-	public void onRechargeWalletByVendingOkMessage(Double amount,
-			String dateTime);
+	public void onRechargeWalletByVendingOkMessage(Double walletBalance,
+			String message);
 
 }

@@ -5,8 +5,8 @@ public interface RegisterUserOkEventListener extends EventListener {
 	public static final String EVENT = "RegisterUserOkEvent";
 
 	/**
-	 * On success it delivers the new userId as a string.
+	 * On success it delivers the server's message.
 	 */
-	public void onRegisterUserOk(String userId);
+	public void onRegisterUserOk(String message);
 
 }

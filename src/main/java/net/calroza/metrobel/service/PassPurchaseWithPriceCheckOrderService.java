@@ -16,15 +16,15 @@ public interface PassPurchaseWithPriceCheckOrderService extends DialogInterface.
     boolean isRunningCommitPassPurchaseWithPriceCheckOrderTask();
 
     /**
-     * The wallet flag, currency and value are passed as Strings, not as boolean or numeric types.
+     * The line, direction and stops are passed as Strings, not as numeric types.
      */
-    JSONObject createPassPriceCheckOrderTaskCommand(Long profileId, Long passTypeId, String passOrUserId, String isWalletConsumed, String passOrWalletCurrency, String passOrWalletValue) throws JSONException;
+    JSONObject createPassPriceCheckOrderTaskCommand(Long idUserFo, Long idPassType, String line, String direction, String originStop, String destinationStop) throws JSONException;
 
     /**
-     * Takes no currency or value, unlike createPassPriceCheckOrderTaskCommand; the wallet flag is
-     * again a String.
+     * Takes no line, direction or stops, unlike createPassPriceCheckOrderTaskCommand; the units
+     * are again a String.
      */
-    JSONObject createCommitPassPurchaseWithPriceCheckOrderCommand(Long profileId, Long passTypeId, String passOrUserId, String isWalletConsumed) throws JSONException;
+    JSONObject createCommitPassPurchaseWithPriceCheckOrderCommand(Long idUserFo, Long idPassType, String orderId, String units) throws JSONException;
 
     void executeNewCreatePassPriceCheckOrderTask(JSONObject passPriceCheckOrderTaskCommand);
 

@@ -11,7 +11,7 @@ public interface PurchasePassService extends DialogInterface.OnClickListener {
 
     boolean isRunningPurchasePassServiceTask();
 
-    JSONObject createPurchasePassCommand(Long profileId, Long passTypeId, String nominative, String promotionCode, Double quantity) throws JSONException;
+    JSONObject createPurchasePassCommand(Long idUserFo, Long idPassType, String nif, String priceType, Double amount) throws JSONException;
 
     void executeNewPurchasePassServiceTask(JSONObject purchasePassCommand);
 
@@ -19,9 +19,9 @@ public interface PurchasePassService extends DialogInterface.OnClickListener {
      * All parameters are boxed, so null can be passed; unboxing a null Double or Boolean throws
      * NullPointerException.
      */
-    Double changeAmount(TextView amountText, Double passPrice, Double promoDiscount, Double promoPrice, Boolean isPassMoneyCapable);
+    Double changeAmount(TextView amountTextView, Double increase, Double minAmount, Double maxAmount, Boolean add);
 
-    void updateWalletLabel(TextView walletBalanceText, TextView labelWallet, Double amount, Double balance, Context context);
+    void updateWalletLabel(TextView currentWalletBalanceTextView, TextView remainingWalletBalanceTextView, Double walletBalance, Double amount, Context context);
 
     /**
      * These take primitive doubles, so passing a null Double throws NullPointerException at the

@@ -12,12 +12,12 @@ public interface TempReceiptService {
      * There is no throws clause, so checked failures come back as the Exception side of the
      * Either.
      */
-    Either<Exception, TempReceipt> createTempReceipt(final Pass pass, final QrCodeTitsa qrCodeTitsa, final Long userId, final String orderId, final String orderPriceCurrency, final Integer purchaseOperation, final Double orderPriceValue, final String operationDate);
+    Either<Exception, TempReceipt> createTempReceipt(final Pass pass, final QrCodeTitsa qrCodeTitsa, final Long timestampLong, final String origin, final String destination, final Integer quantity, final Double distance, final String userGuid);
 
     /**
-     * This shorter overload omits order price, currency, purchase operation and operation date.
+     * This shorter overload omits origin, destination, quantity and distance.
      */
-    Either<Exception, TempReceipt> createTempReceipt(final Pass pass, final QrCodeTitsa qrCodeTitsa, final Long userId, final String orderId);
+    Either<Exception, TempReceipt> createTempReceipt(final Pass pass, final QrCodeTitsa qrCodeTitsa, final Long timestampLong, final String userGuid);
 
     /**
      * The TITSA verification code valid at the time, shifted by the user's gap; the empty code when

@@ -106,12 +106,12 @@ public class PurchasePassServiceImpl implements PurchasePassService {
     }
 
     @Override
-    public void updateWalletLabel(TextView currentWalletBalanceTextView, TextView remainingWalletBalanceTextView, Double walletBalance, Double pass, Context context) {
+    public void updateWalletLabel(TextView currentWalletBalanceTextView, TextView remainingWalletBalanceTextView, Double walletBalance, Double amount, Context context) {
         String walletBalanceString = String.format("%s %s €", context.getString(R.string.label_buy_detail_balance), StringUtils.formatDouble(walletBalance));
         currentWalletBalanceTextView.setText(walletBalanceString);
 
-        if (pass != null && !isEnoughWalletBalance(walletBalance, pass)) {
-            Double remainingBalance = getRemainingWalletBalance(walletBalance, pass);
+        if (amount != null && !isEnoughWalletBalance(walletBalance, amount)) {
+            Double remainingBalance = getRemainingWalletBalance(walletBalance, amount);
             String remainingWalletBalanceString = String.format("%s %s €", context.getString(R.string.label_buy_detail_pending_balance), StringUtils.formatDouble(remainingBalance));
             remainingWalletBalanceTextView.setText(remainingWalletBalanceString);
             remainingWalletBalanceTextView.setVisibility(View.VISIBLE);
