@@ -116,10 +116,7 @@ public interface DataManager {
 
     Receipt getTempReceipt();
 
-    /**
-     * The code to match is passed under the parameter name cancellationRequestId.
-     */
-    Receipt findReceiptByCode(String cancellationRequestId);
+    Receipt findReceiptByCode(String receiptCode);
 
     void clearTempReceipt();
 

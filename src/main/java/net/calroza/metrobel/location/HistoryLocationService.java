@@ -10,7 +10,7 @@ public interface HistoryLocationService {
 
     void startTrackingLocationHistoryVerifyingSettings(Context context, String callbackId);
 
-    void start(int targetId);
+    void start(int timeout);
 
     void stop(String callbackId);
 }

@@ -29,7 +29,7 @@ public interface CancellationRequestService extends ApplicationRestartEventListe
 
     boolean isCancellationRequestTitsaRich();
 
-    boolean allowDestinationSelectionCheckin(String destinationStationCode);
+    boolean allowDestinationSelectionCheckin(String lineName);
 
     String getErrorMessage();
 

@@ -6,10 +6,10 @@ import net.calroza.metrobel.model.enums.CancellationRequestStatus;
 public interface CancellationRequestStatusService {
 
     /**
-     * The status depends on both the request and the isTitsaPresent flag, so one request can yield
-     * different statuses.
+     * The status depends on both the request and the isSenderTaskRunning flag, so one request can
+     * yield different statuses.
      */
-    CancellationRequestStatus getCancellationRequestStatus(CancellationRequest request, boolean isTitsaPresent);
+    CancellationRequestStatus getCancellationRequestStatus(CancellationRequest request, boolean isSenderTaskRunning);
 
     void markCancellationRequestAsPending(CancellationRequest request);
 

@@ -6,9 +6,9 @@ import net.calroza.metrobel.model.enums.CheckoutCancellationRequestStatus;
 public interface CheckoutCancellationRequestStatusService {
 
     /**
-     * The status is derived from the request and the isTitsaPresent flag together.
+     * The status is derived from the request and the isSenderTaskRunning flag together.
      */
-    CheckoutCancellationRequestStatus getCheckoutCancellationRequestStatus(CheckoutCancellationRequest request, boolean isTitsaPresent);
+    CheckoutCancellationRequestStatus getCheckoutCancellationRequestStatus(CheckoutCancellationRequest request, boolean isSenderTaskRunning);
 
     /**
      * Unlike CancellationRequestStatusService, there is no Titsa pending-receipt mark here; only

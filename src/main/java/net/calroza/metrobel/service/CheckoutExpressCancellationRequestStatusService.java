@@ -6,10 +6,10 @@ import net.calroza.metrobel.model.enums.CheckoutExpressCancellationRequestStatus
 public interface CheckoutExpressCancellationRequestStatusService {
 
     /**
-     * The result depends on both the request and isTitsaPresent, so one request can map to
+     * The result depends on both the request and isSenderTaskRunning, so one request can map to
      * different statuses.
      */
-    CheckoutExpressCancellationRequestStatus getCheckoutExpressCancellationRequestStatus(CheckoutExpressCancellationRequest request, boolean isTitsaPresent);
+    CheckoutExpressCancellationRequestStatus getCheckoutExpressCancellationRequestStatus(CheckoutExpressCancellationRequest request, boolean isSenderTaskRunning);
 
     /**
      * Only pending, error and success marks exist here, with no Titsa pending-receipt mark as in

@@ -5,8 +5,8 @@ import net.calroza.metrobel.model.DemandNewAppSessionResponse;
 public interface DemandNewAppSessionService {
 
     /**
-     * Declares no checked exceptions; the result for the given session code comes back as a
+     * Declares no checked exceptions; the result for the given username comes back as a
      * DemandNewAppSessionResponse.
      */
-    DemandNewAppSessionResponse demandNewAppSession(String appSessionCode);
+    DemandNewAppSessionResponse demandNewAppSession(String username);
 }

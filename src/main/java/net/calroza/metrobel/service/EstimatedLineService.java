@@ -10,5 +10,5 @@ public interface EstimatedLineService {
     /**
      * The final modifiers have no effect on implementations, which need not repeat them.
      */
-    EstimatedLineDto getEstimatedLine(final StatsPassType statsPassType, final String stationId, final Date checkinDate);
+    EstimatedLineDto getEstimatedLine(final StatsPassType statsPassType, final String qrCode, final Date cancellationTime);
 }

@@ -10,5 +10,5 @@ public interface EstimatedRateService {
     /**
      * The final modifiers have no effect on implementations, which need not repeat them.
      */
-    EstimatedRateDto getEstimatedRate(final StatsPassType statsPassType, final String stationId, final Date checkinDate);
+    EstimatedRateDto getEstimatedRate(final StatsPassType statsPassType, final String qrCode, final Date cancellationTime);
 }

@@ -15,5 +15,5 @@ public interface RechargePassService extends DialogInterface.OnClickListener {
      */
     JSONObject createRechargePassCommand(Long passId, Double walletCurrencyValue) throws JSONException;
 
-    void executeNewRechargePassServiceTask(JSONObject purchasePassCommand);
+    void executeNewRechargePassServiceTask(JSONObject rechargePassCommand);
 }

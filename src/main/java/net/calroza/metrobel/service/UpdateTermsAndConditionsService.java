@@ -12,5 +12,5 @@ public interface UpdateTermsAndConditionsService extends DialogInterface.OnClick
 
     boolean isRunningUpdateTermsAndConditionsServiceTask();
 
-    void executeNewUpdateTermsAndConditionsServiceTask(JSONObject registerUserCommand);
+    void executeNewUpdateTermsAndConditionsServiceTask(JSONObject updateTermsAndConditionsCommand);
 }
