@@ -791,20 +791,20 @@ public class NotificationCenter {
 	}	
 
 	/**
-	 * The single parameter is a ticket barcode String. Null always throws here, whether or not
+	 * The single parameter is the server's message String. Null always throws here, whether or not
 	 * anyone listens.
 	 */
-	private static void notifyPurchasePassOkEvent(Object parameterTicketBarcode) {
+	private static void notifyPurchasePassOkEvent(Object parameterMessage) {
 
-		if (parameterTicketBarcode == null) {
+		if (parameterMessage == null) {
 			throw new RuntimeException("PurchasePassOkEventListener debe ser notificado indicando un mensaje.");
 		} else {
 			if (observers.containsKey("PurchasePassOkEvent")) {
-				String ticketBarcode = (String) parameterTicketBarcode;
+				String message = (String) parameterMessage;
 				Set<EventListener> eventListeners = observers.get("PurchasePassOkEvent");
 				for (int i = 0; i < eventListeners.size(); i++) {
 					PurchasePassOkEventListener purchasePassOkEventListener = (PurchasePassOkEventListener)eventListeners.toArray()[i]; 
-					purchasePassOkEventListener.onPurchasePassOk(ticketBarcode);
+					purchasePassOkEventListener.onPurchasePassOk(message);
 				}
 			}
 		}
@@ -909,24 +909,24 @@ public class NotificationCenter {
 	}	
 
 	/**
-	 * Only the GUID and the payment data are required Strings. creditCard and paymentAmount may be
-	 * null and are passed to listeners as null. Non-null values must be boxed Doubles: 12.5 is
-	 * accepted, while 12 (Integer) throws ClassCastException.
+	 * Only the payment system URL and the order post data are required Strings. quantity and
+	 * originalBalance may be null and are passed to listeners as null. Non-null values must be
+	 * boxed Doubles: 12.5 is accepted, while 12 (Integer) throws ClassCastException.
 	 */
-	private static void notifyPaymentOkEvent(Object parameterPaymentGUID, Object parameterPaymentData, Object parameterCreditCard, Object parameterPaymentAmount) {
+	private static void notifyPaymentOkEvent(Object parameterPaymentSystemUrl, Object parameterPaymentOrderPostData, Object parameterQuantity, Object parameterOriginalBalance) {
 
-		if ((parameterPaymentGUID == null) || (parameterPaymentData == null)) {
+		if ((parameterPaymentSystemUrl == null) || (parameterPaymentOrderPostData == null)) {
 			throw new RuntimeException("PaymentOkEventListener debe ser notificado indicando dos cadenas de texto.");
 		} else {
 			if (observers.containsKey("PaymentOkEvent")) {
-				String paymentGUID = (String) parameterPaymentGUID;
-				String paymentData = (String) parameterPaymentData;
-				Double creditCard = (Double) parameterCreditCard;
-				Double paymentAmount = (Double) parameterPaymentAmount;
+				String paymentSystemUrl = (String) parameterPaymentSystemUrl;
+				String paymentOrderPostData = (String) parameterPaymentOrderPostData;
+				Double quantity = (Double) parameterQuantity;
+				Double originalBalance = (Double) parameterOriginalBalance;
 				Set<EventListener> eventListeners = observers.get("PaymentOkEvent");
 				for (int i = 0; i < eventListeners.size(); i++) {
 					PaymentOkEventListener paymentOkEventListener = (PaymentOkEventListener)eventListeners.toArray()[i]; 
-					paymentOkEventListener.onPaymentOk(paymentGUID, paymentData, creditCard, paymentAmount);
+					paymentOkEventListener.onPaymentOk(paymentSystemUrl, paymentOrderPostData, quantity, originalBalance);
 				}
 			}
 		}
@@ -1208,20 +1208,20 @@ public class NotificationCenter {
 	}	
 
 	/**
-	 * The single parameter is an authentication token, not a message. It must be a non-null String
-	 * before any listener is reached.
+	 * The single parameter is the server's message. It must be a non-null String before any
+	 * listener is reached.
 	 */
-	private static void notifyRegisterUserOkEvent(Object parameterAuthenticationToken) {
+	private static void notifyRegisterUserOkEvent(Object parameterMessage) {
 
-		if (parameterAuthenticationToken == null) {
+		if (parameterMessage == null) {
 			throw new RuntimeException("RegisterUserOkEventListener debe ser notificado indicando un mensaje.");
 		} else {
 			if (observers.containsKey("RegisterUserOkEvent")) {
-				String authenticationToken = (String) parameterAuthenticationToken;
+				String message = (String) parameterMessage;
 				Set<EventListener> eventListeners = observers.get("RegisterUserOkEvent");
 				for (int i = 0; i < eventListeners.size(); i++) {
 					RegisterUserOkEventListener registerUserOkEventListener = (RegisterUserOkEventListener)eventListeners.toArray()[i]; 
-					registerUserOkEventListener.onRegisterUserOk(authenticationToken);
+					registerUserOkEventListener.onRegisterUserOk(message);
 				}
 			}
 		}
@@ -1572,25 +1572,25 @@ public class NotificationCenter {
 	}
 	
 	/**
-	 * The parameter is the barcode String of the committed purchase. Null always throws before the
+	 * The parameter is the server's message String. Null always throws before the
 	 * observer lookup.
 	 */
-	private static void notifyCommitPassPurchaseWithPriceCheckOrderSuccessEvent(Object barcodeParameter) {
+	private static void notifyCommitPassPurchaseWithPriceCheckOrderSuccessEvent(Object parameterMessage) {
 		
-		if (barcodeParameter == null) {
+		if (parameterMessage == null) {
 			throw new RuntimeException("CommitPassPurchaseWithPriceCheckOrderSuccessEventListener debe ser notificado indicando un mensaje.");
 		} else {
 			
 			if (observers.containsKey("CommitPassPurchaseWithPriceCheckOrderSuccessEvent")) {
 
-				String barcode = (String)barcodeParameter;
+				String message = (String)parameterMessage;
 				
 				Set<EventListener> set = observers.get("CommitPassPurchaseWithPriceCheckOrderSuccessEvent");
 				EventListener[] listeners = set.toArray(new EventListener[set.size()]);
 				
 				for(int i = 0; i < listeners.length; i++) {
 					CommitPassPurchaseWithPriceCheckOrderSuccessEventListener listener = (CommitPassPurchaseWithPriceCheckOrderSuccessEventListener) listeners[i];
-					listener.onCommitPassPurchaseWithPriceCheckOrderSuccess(barcode);
+					listener.onCommitPassPurchaseWithPriceCheckOrderSuccess(message);
 				}
 			}
 		}
@@ -1637,13 +1637,13 @@ public class NotificationCenter {
 	 * The message must be a non-null String. Listeners are read by index from a fresh array on
 	 * each pass.
 	 */
-	private static void notifyDeactivateUserMessageEvent(Object paramenterMessage) {
-		if (paramenterMessage == null) {
+	private static void notifyDeactivateUserMessageEvent(Object parameterMessage) {
+		if (parameterMessage == null) {
 			throw new RuntimeException("DeactivateUserMessageEventListener debe ser notificado indicando un mensaje.");
 		} else {
 			if (observers.containsKey("DeactivateUserMessageEvent")) {
 				
-				String message = (String) paramenterMessage;
+				String message = (String) parameterMessage;
 				Set<EventListener> listeners = observers.get("DeactivateUserMessageEvent");
 				
 				for (int i = 0; i < listeners.size(); i++) {
@@ -1657,13 +1657,13 @@ public class NotificationCenter {
 	/**
 	 * The message must be a non-null String. Null throws even when no listener is registered.
 	 */
-	private static void notifyDeactivateUserConnectionErrorEvent(Object paramenterMessage) {
-		if (paramenterMessage == null) {
+	private static void notifyDeactivateUserConnectionErrorEvent(Object parameterMessage) {
+		if (parameterMessage == null) {
 			throw new RuntimeException("DeactivateUserConnectionErrorEventListener debe ser notificado indicando un mensaje error.");
 		} else {
 			if (observers.containsKey("DeactivateUserConnectionErrorEvent")) {
 				
-				String message = (String) paramenterMessage;
+				String message = (String) parameterMessage;
 				Set<EventListener> listeners = observers.get("DeactivateUserConnectionErrorEvent");
 				
 				for (int i = 0; i < listeners.size(); i++) {
