@@ -289,8 +289,8 @@ public class ReceiptDetailActivity extends MetrobelActivity implements DataSetCh
     }
 
     /**
-     * Calls the parent directly, passing false for both checkout and express checkout, because the
-     * override below does nothing.
+     * Calls the parent directly, passing false for both the current QR check and the current
+     * temporary QR check, because the override below does nothing.
      */
     public void closeReceipt(View view) {
         super.loadReceiptActivity(false, false);
@@ -298,7 +298,7 @@ public class ReceiptDetailActivity extends MetrobelActivity implements DataSetCh
 
     // Disabled in this screen; closeReceipt goes to the parent implementation directly
     @Override
-    public void loadReceiptActivity(boolean checkout, boolean expressCheckout) {
+    public void loadReceiptActivity(boolean isQrCheck, boolean isTempQrCheck) {
     }
 
     private String formatPromotion(CancellationPromotion promotion) {

@@ -322,8 +322,8 @@ public class ReceiptDetailTadActivity extends MetrobelActivity implements DataSe
     }
 
     /**
-     * Calls the parent directly, with false for checkout and express checkout, because the
-     * override below does nothing.
+     * Calls the parent directly, with false for the current QR check and the current temporary QR
+     * check, because the override below does nothing.
      */
     public void closeReceipt(View view) {
         super.loadReceiptActivity(false, false);
@@ -331,7 +331,7 @@ public class ReceiptDetailTadActivity extends MetrobelActivity implements DataSe
 
     // Disabled in this screen; closeReceipt goes to the parent implementation directly
     @Override
-    public void loadReceiptActivity(boolean checkout, boolean expressCheckout) {
+    public void loadReceiptActivity(boolean isQrCheck, boolean isTempQrCheck) {
     }
 
     public void checkOutCancellation(View view) {

@@ -169,7 +169,7 @@ public class ReceiptDetailTitsaActivity extends MetrobelActivity implements Data
      * in this class navigate by calling super.loadReceiptActivity directly.
      */
     @Override
-    public void loadReceiptActivity(boolean apir, boolean cancellation) {
+    public void loadReceiptActivity(boolean isQrCheck, boolean isTempQrCheck) {
         //Do nothing
     }
 

@@ -774,7 +774,7 @@ public class ReceiptListActivity extends MetrobelActivity implements DataSetChan
 	 * Deliberately empty; this screen does nothing here.
 	 */
 	@Override
-	public void loadReceiptActivity(boolean showTempReceipt, boolean showReceiptDetail) {		
+	public void loadReceiptActivity(boolean isQrCheck, boolean isTempQrCheck) {		
 	}
 
 }
