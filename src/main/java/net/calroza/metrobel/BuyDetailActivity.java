@@ -520,7 +520,7 @@ public class BuyDetailActivity extends MetrobelActivity implements DataSetChange
         return getResources().getString(R.string.label_buy);
     }
 
-    public void onBuyButtonClick(final View tag) {
+    public void onBuyButtonClick(final View view) {
 		// Checks run in order: connectivity, pending task, missing id number, wallet balance, then
 		// service-fee confirmation.
 		if (!ConnectivityUtils.isConnected()) {
@@ -561,7 +561,7 @@ public class BuyDetailActivity extends MetrobelActivity implements DataSetChange
                         // with service fees therefore opens the confirmation, and the click coming
                         // from the dialog buys. The comparison is by reference, so the tag must be
                         // this same constant object.
-                        if (curServiceFeePrice > 0 && ((View) tag).getTag() != CONFIRM_DIALOG_TAG) {
+                        if (curServiceFeePrice > 0 && view.getTag() != CONFIRM_DIALOG_TAG) {
                             showDialogBuyTitle(walletBalance, false);
                         } else {
                             purchasePass(idNumber, 0.0);
@@ -1076,7 +1076,7 @@ public class BuyDetailActivity extends MetrobelActivity implements DataSetChange
      * Used for rechargeable money passes. The amount is read from the amount view, and unlike
      * onBuyButtonClick it does not include service fees.
      */
-    public void onSelectAmountButtonClick(final View tag) {
+    public void onSelectAmountButtonClick(final View view) {
         if (!ConnectivityUtils.isConnected()) {
             alertNoConnection(R.string.message_purchase_pass_connection_disabled);
         } else if (purchasePassService.isRunningPurchasePassServiceTask() || passPurchaseWithPriceCheckOrderService.isRunningCommitPassPurchaseWithPriceCheckOrderTask()) {
@@ -1105,7 +1105,7 @@ public class BuyDetailActivity extends MetrobelActivity implements DataSetChange
                     // Same reference check as in onBuyButtonClick: with service fees, the first
                     // click shows the confirmation and only a view tagged with CONFIRM_DIALOG_TAG
                     // goes on to purchase.
-                    if (curServiceFeePrice > 0 && tag.getTag() != CONFIRM_DIALOG_TAG) {
+                    if (curServiceFeePrice > 0 && view.getTag() != CONFIRM_DIALOG_TAG) {
                         showDialogBuyTitle(walletBalance, false);
                     } else {
                         purchasePass(idNumber, purchaseAmount);

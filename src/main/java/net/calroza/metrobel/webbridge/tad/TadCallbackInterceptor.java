@@ -34,7 +34,7 @@ public class TadCallbackInterceptor extends AbstractCallbackInterceptor {
 
     @Override
     protected void callback(Map<String, String> parameters) {
-        String process = (String) webBridge.getConfiguration().getInitializationParameters().get("process");
+        String process = webBridge.getConfiguration().getInitializationParameters().get("process");
 
         // Values must match the constant names exactly, such as "SUCCESS", or valueOf throws
         // IllegalArgumentException. When absent, status defaults to SUCCESS.
