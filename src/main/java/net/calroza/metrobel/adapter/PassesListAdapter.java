@@ -194,8 +194,8 @@ public class PassesListAdapter extends BaseAdapter {
 				vi.setContentDescription(pass.getName() + ". " + context.getString(R.string.label_pass_item_not_current));
 			}
 			// The "new" icon shows only for a current pass that has no expiry date.
-			boolean isInvalidDate = pass.getExpires() != null;
-			if (!isInvalidDate && currentPass) {
+			boolean hasExpiryDate = pass.getExpires() != null;
+			if (!hasExpiryDate && currentPass) {
 				viewHolder.iconNew.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.iconNew.setVisibility(View.GONE);

@@ -32,13 +32,13 @@ public class QrCodeValidatorImpl implements QrCodeValidator {
      * @return true if the QR Code is a valid code
      */
     private boolean isValidCheckin(String qrCode) {
-        boolean badLength2 = qrCode.length() != QR_CODE_LENGTH;
-        boolean badLength3 = qrCode.length() != TAD_QR_BASE64_CODE_LENGTH;
+        boolean badStandardLength = qrCode.length() != QR_CODE_LENGTH;
+        boolean badTadLength = qrCode.length() != TAD_QR_BASE64_CODE_LENGTH;
         boolean notMatchesStandard = !qrCode.matches(QR_CODE_ALLOWED_REGULAR_EXPRESSION);
 
         // True for a 10-character code of five letters, digits or underscores followed by five
         // digits, or for any 185-character string regardless of content.
-        return (!(badLength2 || notMatchesStandard)) || !badLength3;
+        return (!(badStandardLength || notMatchesStandard)) || !badTadLength;
     }
 
     /**
@@ -79,11 +79,11 @@ public class QrCodeValidatorImpl implements QrCodeValidator {
      * @return true if the QR Code is a valid Dynamic code
      */
     private boolean isValidDynamicCheckoutQr(String qrCode) {
-        boolean badLength2 = qrCode.length() != DYNAMIC_QR_CODE_LENGTH;
+        boolean badLength = qrCode.length() != DYNAMIC_QR_CODE_LENGTH;
         // The pattern alone requires "T5" plus 34 digits, so it already implies the 36-character
         // length.
         boolean notMatchesStandard = !qrCode.matches(DYNAMIC_CHECKOUT_QR_CODE_ALLOWED_REGULAR_EXPRESSION);
 
-        return !(badLength2 || notMatchesStandard);
+        return !(badLength || notMatchesStandard);
     }
 }

@@ -87,8 +87,8 @@ public class DataManagerDAOSharedPreferences implements DataManagerDAO {
     }
 
     @Override
-    public void saveUpdateLinesStopsMaxRatesData(JSONObject userImageData) {
-        saveUpdate(PERSISTENT_LINES_STOPS_MAX_RATES_KEY, userImageData);
+    public void saveUpdateLinesStopsMaxRatesData(JSONObject linesStopsMaxRatesData) {
+        saveUpdate(PERSISTENT_LINES_STOPS_MAX_RATES_KEY, linesStopsMaxRatesData);
     }
 
     @Override

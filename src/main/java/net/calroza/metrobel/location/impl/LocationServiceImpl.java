@@ -115,12 +115,12 @@ public class LocationServiceImpl implements LocationService,
     public static LocationType getLocationType(Context context) {
         boolean isLocationRequired = isLocationRequired();
         boolean isLocatingEnabled = isLocatingEnabled(context);
-        boolean isLocatedEnabled = LocationServiceImpl.getLastLocation() != null;
+        boolean hasLastLocation = LocationServiceImpl.getLastLocation() != null;
         // The order matters: when location is not required, the result is UNKNOWN even if location
         // services are off.
         if (!isLocationRequired) return LocationType.UNKNOWN;
         if (!isLocatingEnabled) return LocationType.DENIED;
-        if (!isLocatedEnabled) return LocationType.UNKNOWN;
+        if (!hasLastLocation) return LocationType.UNKNOWN;
         return LocationType.LOCATED;
     }
 

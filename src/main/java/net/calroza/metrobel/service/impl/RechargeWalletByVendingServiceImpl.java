@@ -59,9 +59,9 @@ public class RechargeWalletByVendingServiceImpl implements RechargeWalletByVendi
 	 * Ignored while the previous task is RUNNING. Otherwise the new task replaces the static
 	 * reference and receives this singleton as its parameter.
 	 */
-	public void executeNewRechargeWalletByVendingServiceTask(JSONObject RechargeWalletByVendingRequestJSON) {
+	public void executeNewRechargeWalletByVendingServiceTask(JSONObject rechargeWalletByVendingRequestJSON) {
 		if (!isRunningRechargeWalletByVendingServiceTask()) {
-			rechargeWalletByVendingServiceTask = new RechargeWalletByVendingServiceTask(RechargeWalletByVendingRequestJSON);
+			rechargeWalletByVendingServiceTask = new RechargeWalletByVendingServiceTask(rechargeWalletByVendingRequestJSON);
 			rechargeWalletByVendingServiceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, rechargeWalletByVendingService);
 		}
 
