@@ -170,14 +170,14 @@ public class ReceiptDetailTadActivity extends MetrobelActivity implements DataSe
         userName.setContentDescription(userNameTitle.getText() + " " + userName.getText());
         userNameTitle.setContentDescription(userNameTitle.getText() + " " + userName.getText());
 
-        TextView mtsaIdNumber = (TextView) findViewById(R.id.idNumberContentTextView);
-        TextView mtsaIdNumberTitle = (TextView) findViewById(R.id.idNumberTextView);
+        TextView idNumber = (TextView) findViewById(R.id.idNumberContentTextView);
+        TextView idNumberTitle = (TextView) findViewById(R.id.idNumberTextView);
         // This compares with the string "null", not with a null reference. When the check fails,
         // the id views keep their previous text.
         if (! "null".equals(user.getIdNumber())) {
-            mtsaIdNumber.setText(user.getIdNumber());
-            mtsaIdNumber.setContentDescription(mtsaIdNumberTitle.getText() + " " + mtsaIdNumber.getText());
-            mtsaIdNumberTitle.setContentDescription(mtsaIdNumberTitle.getText() + " " + mtsaIdNumber.getText());
+            idNumber.setText(user.getIdNumber());
+            idNumber.setContentDescription(idNumberTitle.getText() + " " + idNumber.getText());
+            idNumberTitle.setContentDescription(idNumberTitle.getText() + " " + idNumber.getText());
         }
 
     }
