@@ -145,8 +145,8 @@ public class OriginDestinationSelectorActivity extends MetrobelActivity
                 String labelLine = resources.getString(R.string.label_line);
                 String labelSiteDestination = resources.getString(R.string.units_label);
 
-                webView.loadUrl("javascript:fillPassIcon('" + jsEscape(passIcon) + "', '" + jsEscape(passColor) + "');");
-                webView.loadUrl("javascript:fillI18Text('" + jsEscape(passName) +"', '" + jsEscape(labelOrigin) + "', '" + jsEscape(labelOriginStop) + "', '" + jsEscape(helperchooseOriginstop) + "', '" + jsEscape(labelDestination) + "', '" + jsEscape(labelDestinationStop) + "', '" + jsEscape(helperchooseDestinationstop) + "', '" + jsEscape(labelSelectLine) + "', '" + jsEscape(labelChangeDirection) + "', '" + jsEscape(labelCancel) + "', '" + jsEscape(labelOK) + "', '" + jsEscape(labelLine) + "', '" + jsEscape(labelSiteDestination) + "');");
+                webView.loadUrl("javascript:fillPassIcon('" + TripDestinationSelectorActivity.escapeJs(passIcon) + "', '" + TripDestinationSelectorActivity.escapeJs(passColor) + "');");
+                webView.loadUrl("javascript:fillI18Text('" + TripDestinationSelectorActivity.escapeJs(passName) +"', '" + TripDestinationSelectorActivity.escapeJs(labelOrigin) + "', '" + TripDestinationSelectorActivity.escapeJs(labelOriginStop) + "', '" + TripDestinationSelectorActivity.escapeJs(helperchooseOriginstop) + "', '" + TripDestinationSelectorActivity.escapeJs(labelDestination) + "', '" + TripDestinationSelectorActivity.escapeJs(labelDestinationStop) + "', '" + TripDestinationSelectorActivity.escapeJs(helperchooseDestinationstop) + "', '" + TripDestinationSelectorActivity.escapeJs(labelSelectLine) + "', '" + TripDestinationSelectorActivity.escapeJs(labelChangeDirection) + "', '" + TripDestinationSelectorActivity.escapeJs(labelCancel) + "', '" + TripDestinationSelectorActivity.escapeJs(labelOK) + "', '" + TripDestinationSelectorActivity.escapeJs(labelLine) + "', '" + TripDestinationSelectorActivity.escapeJs(labelSiteDestination) + "');");
             }
         });
         // Added before loadUrl so that "injectedObject" exists for the page being loaded. It
@@ -261,10 +261,6 @@ public class OriginDestinationSelectorActivity extends MetrobelActivity
 
     private String toJson(Object object) {
         return new Gson().toJson(object);
-    }
-
-    private static String jsEscape(String value) {
-        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
     }
 
     /**

@@ -128,7 +128,7 @@ public class TripDestinationSelectorActivity extends MetrobelActivity {
     }
 
     // Escapes a value so it can be placed inside a single-quoted JavaScript string literal
-    private static String escapeJs(String value) {
+    static String escapeJs(String value) {
         // Null becomes the text "null", which ends up as the string 'null' inside the quotes.
         if (value == null) {
             return "null";
