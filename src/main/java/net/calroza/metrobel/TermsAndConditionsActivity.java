@@ -87,11 +87,8 @@ public class TermsAndConditionsActivity extends MetrobelActivity implements Data
         }
         else{
             // Both a check and an uncheck update isChecked; unchecking also shows a dialog.
-            if (checked) {
-                isChecked = checked;
-
-            } else {
-                isChecked = checked;
+            isChecked = checked;
+            if (!checked) {
                 new AlertDialog.Builder(this).setMessage(R.string.message_uncheck_terms_and_conditions)
                         .setPositiveButton(R.string.button_accept_tyc_ok,
                                 new DialogInterface.OnClickListener() {
