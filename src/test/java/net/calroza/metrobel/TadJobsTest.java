@@ -141,7 +141,7 @@ public class TadJobsTest {
         assertTrue(page.getLastLoadedUrl().startsWith(base + "/tenmasmovil?"));
         Uri loaded = Uri.parse(page.getLastLoadedUrl());
         assertEquals("crear_reserva", loaded.getQueryParameter("tad_process"));
-        assertEquals(jwt, loaded.getQueryParameter("tad_Authorization"));
+        assertFalse(page.getLastLoadedUrl().contains(jwt)); // the token goes in the header only
         assertEquals("Bearer " + jwt, page.getLastAdditionalHttpHeaders().get("Authorization"));
 
         assertFalse(navigate(web, base + "/tenmasmovil/resumen?app_allow_back=true&app_allow_close=true"));

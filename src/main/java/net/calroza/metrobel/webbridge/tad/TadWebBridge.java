@@ -28,7 +28,7 @@ public class TadWebBridge {
 
     public static WebBridge newInstance(String baseUrl, TadProcess process, String lang, String authToken) {
         // Interceptors match query keys that start with "app_", such as "app_external_link". The
-        // authToken goes both in a parameter and in the header "Bearer <authToken>".
+        // authToken goes only in the header "Bearer <authToken>", never in the address.
         WebBridgeBuilder webBridgeBuilder = WebBridgeBuilder.newInstance()
                 .allowBaseUrls(baseUrl)
                 .initializationUrl(baseUrl + TAD_LOGIN_URL)
@@ -37,7 +37,6 @@ public class TadWebBridge {
                 .addInitializationParameter(PARAM_PROCESS, process.getCode())
                 .addInitializationParameter(PARAM_VERSION, VERSION.toString())
                 .addInitializationParameter(PARAM_LANG, lang)
-                .addInitializationParameter(HEADER_AUTHORIZATION, authToken)
                 .addInitializationHeader(HEADER_AUTHORIZATION, String.format(BEARER_TOKEN, authToken))
                 .registerInterceptors(
                         new AllowBackInterceptor(),
