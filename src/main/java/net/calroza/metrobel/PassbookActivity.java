@@ -770,16 +770,18 @@ public class PassbookActivity extends MetrobelActivity implements View.OnClickLi
 			expiresContentTextView.setText(StringUtils.formatDateHour(pass.getExpirationDate()));
 		}
 
+		TextView cancellationsMadeTextView = (TextView) passSelection.findViewById(R.id.cancellationsMadeTextView);
+		TextView cancellationsMadeContentTextView = (TextView) passSelection.findViewById(R.id.cancellationsMadeContentTextView);
+		cancellationsMadeTextView.setVisibility(View.GONE);
+		cancellationsMadeContentTextView.setVisibility(View.GONE);
 		if (pass.getCancellationsMade() != null) {
 			String cancellationsMadeString = pass.getCancellationsMade();
 			// The string must contain at least one ':'. The label is the part before the first ':'
 			// with the colon put back, and the value is the part after it. For "Made:5" the label
 			// becomes "Made:" and the value "5"; text after a second ':' is not shown.
 			String[] cancellationsMadeSplit = cancellationsMadeString.split(":");
-			TextView cancellationsMadeTextView = (TextView) passSelection.findViewById(R.id.cancellationsMadeTextView);
 			cancellationsMadeTextView.setVisibility(View.VISIBLE);
 			cancellationsMadeTextView.setText(cancellationsMadeSplit[0].concat(":"));
-			TextView cancellationsMadeContentTextView = (TextView) passSelection.findViewById(R.id.cancellationsMadeContentTextView);
 			cancellationsMadeContentTextView.setVisibility(View.VISIBLE);
 			cancellationsMadeContentTextView.setText(cancellationsMadeSplit[1]);
 		}

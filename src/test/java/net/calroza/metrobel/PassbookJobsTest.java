@@ -97,9 +97,11 @@ public class PassbookJobsTest {
         assertEquals("Bono Monedero", text(first, R.id.name));
         assertEquals("10,00 €", text(first, R.id.balance));
 
+        ((Pass) list.getAdapter().getItem(0)).setCancellationsMade("Validaciones realizadas:2");
         tapRow(list, 0);
         View panel = passbook.findViewById(R.id.passSelection);
         assertTrue(panel.isShown());
+        assertEquals("2", text(panel, R.id.cancellationsMadeContentTextView));
         assertEquals("Saldo para viajar en guagua", text(panel, R.id.commercialDescriptionContentTextView));
         assertTrue(panel.findViewById(R.id.exchangeMoneyPassLink).isShown());
         assertTrue(panel.findViewById(R.id.expiresContentTextView).isShown());
@@ -114,6 +116,9 @@ public class PassbookJobsTest {
 
         passbook.onBackPressed();
         assertFalse(panel.isShown());
+        tapRow(list, 1); // a pass with no check-ins shows no count
+        assertFalse(panel.findViewById(R.id.cancellationsMadeContentTextView).isShown());
+        passbook.onBackPressed();
         tapRow(list, 4); // the spent pass is not current and does not open
         assertFalse(panel.isShown());
         tapRow(list, 5);
