@@ -33,6 +33,7 @@ public class SettingsActivity extends MetrobelActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.activity_settings, menu);
 		return true;
 	}
 
