@@ -4,6 +4,7 @@ import static net.calroza.metrobel.PassbookScreens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.WebView;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
@@ -23,8 +25,13 @@ import net.calroza.metrobel.dao.impl.DataManagerDAOSharedPreferences;
 import net.calroza.metrobel.dao.impl.UserCredentialsDAOSharedPreferences;
 import com.google.gson.JsonObject;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import net.calroza.metrobel.location.BackgroundLocationService;
+import net.calroza.metrobel.location.HistoryLocationService;
+import net.calroza.metrobel.location.Listener.LocationHistoryServiceListener;
 import net.calroza.metrobel.location.Listener.LocationServiceListener;
+import net.calroza.metrobel.location.impl.LocationHistoryServiceImpl;
 import net.calroza.metrobel.location.impl.LocationServiceImpl;
 import net.calroza.metrobel.playservices.ShadowFusedLocationApi;
 import net.calroza.metrobel.playservices.ShadowGoogleApiClientBuilder;
@@ -33,6 +40,7 @@ import net.calroza.metrobel.stubserver.StubServer;
 import net.calroza.qrscanner.camera.CameraSourceView;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Background location on a device with Google Play services (the stand-in shadows of
@@ -182,6 +191,46 @@ public class NavLocationTest {
         assertNull(LocationServiceImpl.getLastLocation());
     }
 
+    @Test
+    public void locationHistoryHandsOverTheFixesOfItsOwnRun() throws Exception {
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, false); // GPS only: no settings check
+        TenMasVaoActivity vao = Robolectric.buildActivity(TenMasVaoActivity.class).setup().get();
+        ShadowWebView page = shadowOf((WebView) vao.findViewById(R.id.webView));
+        Object bridge = page.getJavascriptInterface("injectedObject");
+
+        // Stopped while still connecting: the run ends there and never connects.
+        post(bridge, "{\"code\":\"START_LOCATION_HISTORY\",\"callbackId\":\"start1\"}");
+        post(bridge, "{\"code\":\"STOP_LOCATION_HISTORY\",\"callbackId\":\"stop1\"}");
+        idle();
+        assertEquals("javascript:callbackFromNative('stop1',true,'[]');", page.getLastLoadedUrl());
+
+        // A fix still batched when tracking stops is in the history handed over.
+        post(bridge, "{\"code\":\"START_LOCATION_HISTORY\",\"callbackId\":\"start2\"}");
+        idle();
+        assertEquals("javascript:callbackFromNative('start2',true,'');", page.getLastLoadedUrl());
+        ShadowFusedLocationApi.handIn(fix(10f));
+        post(bridge, "{\"code\":\"STOP_LOCATION_HISTORY\",\"callbackId\":\"stop2\"}");
+        idle();
+        assertTrue(page.getLastLoadedUrl().startsWith("javascript:callbackFromNative('stop2',true,'[{"));
+
+        // A new start cancels the time limit of the run it replaces.
+        HistoryRecorder recorder = new HistoryRecorder();
+        recorder.service = LocationHistoryServiceImpl.instance(recorder, 0);
+        recorder.service.startTrackingLocationHistoryVerifyingSettings(context, "limited");
+        idle();
+        recorder.service.start(0);
+        idle();
+        Thread.sleep(600);
+        idle();
+        assertEquals(0, recorder.stops);
+    }
+
+    /** What the page's script does: injectedObject.postMessage(json). */
+    private static void post(Object bridge, String json) throws ReflectiveOperationException {
+        bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, json);
+    }
+
     private static Location fix(float accuracy) {
         Location location = new Location("fused");
         location.setLatitude(28.4636);
@@ -189,6 +238,38 @@ public class NavLocationTest {
         location.setAccuracy(accuracy);
         location.setTime(System.currentTimeMillis());
         return location;
+    }
+
+    /** Starts tracking with a 300 ms limit once the settings check passes. */
+    private static class HistoryRecorder implements LocationHistoryServiceListener {
+        HistoryLocationService service;
+        volatile int stops;
+
+        @Override
+        public void startHistoryTracking() {
+            service.start(300);
+        }
+
+        @Override
+        public void historyStop(List<Location> locations, String callbackId) {
+            stops++;
+        }
+
+        @Override
+        public void connected(String callbackId) {
+        }
+
+        @Override
+        public void connectionFailed(ConnectionResult connectionResult, String callbackId) {
+        }
+
+        @Override
+        public void notifyFailedHistoryTrackingSettings(String callbackId) {
+        }
+
+        @Override
+        public void timeout() {
+        }
     }
 
     private static class Recorder implements LocationServiceListener {

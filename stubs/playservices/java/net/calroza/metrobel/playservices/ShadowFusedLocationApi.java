@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.PendingResults;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -58,6 +59,15 @@ public class ShadowFusedLocationApi {
     protected PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
         listeners.remove(listener);
         return null;
+    }
+
+    /**
+     * Handed-in fixes wait on the main looper, as a batch waits for delivery. The flush's result is
+     * posted to the same looper behind them, so it completes once they have been delivered.
+     */
+    @Implementation
+    protected PendingResult<Status> flushLocations(GoogleApiClient client) {
+        return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
     }
 
     private static void deliver(final LocationListener listener, final Location location) {

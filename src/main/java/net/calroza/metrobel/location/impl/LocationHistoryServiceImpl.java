@@ -9,6 +9,8 @@ import android.util.Log;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.FusedLocationProviderApi;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -124,6 +126,8 @@ public class LocationHistoryServiceImpl implements HistoryLocationService,
         // Any fixes gathered by a previous run are dropped here, even when start is called again
         // while a client is running.
         historyLocations = new ArrayList<Location>();
+        // A timeout left by the previous run must not stop this one.
+        cancelLocatingTimeoutTimer();
         // The old client is disconnected before it is replaced, so only one client keeps
         // delivering to this listener.
         if (isLocating()) {
@@ -157,12 +161,18 @@ public class LocationHistoryServiceImpl implements HistoryLocationService,
             listener.historyStop(historyLocations, callbackId);
             return;
         }
-        // Asks the provider to deliver batched fixes now, before updates are removed and the
-        // client disconnects.
-        this.locationProviderApi.flushLocations(this.locationClient);
-        this.locationProviderApi.removeLocationUpdates(this.locationClient, this);
-        this.locationClient.disconnect();
-        listener.historyStop(historyLocations, callbackId);
+        // Asks the provider to deliver batched fixes now. Updates are removed, the client
+        // disconnected and the list handed over only once the flush has completed, when those
+        // fixes are in the list.
+        final GoogleApiClient flushedClient = this.locationClient;
+        this.locationProviderApi.flushLocations(flushedClient).setResultCallback(new ResultCallback<Status>() {
+            @Override
+            public void onResult(Status status) {
+                locationProviderApi.removeLocationUpdates(flushedClient, LocationHistoryServiceImpl.this);
+                flushedClient.disconnect();
+                listener.historyStop(historyLocations, callbackId);
+            }
+        });
     }
 
     @Override
@@ -206,7 +216,8 @@ public class LocationHistoryServiceImpl implements HistoryLocationService,
             public void run() {
                 Log.d(TAG_LOG, "Locating history timeout");
                 stop(callbackId);
-                // Called after stop, so the listener has already received the collected history.
+                // Called after stop; the collected history may reach the listener later, once the
+                // flush has completed.
                 listener.timeout();
             }
         }, timeout);
