@@ -64,6 +64,7 @@ public class CheckinJobsTest {
 
     static final String ANA = "ana.garcia@example.org";
     static final String TOMAS = "tomas.diaz@example.org";
+    static final String LUCIA = "lucia.perez@example.org";
     static final String PEDRO = "pedro.ramos@example.org";
 
     /** The second of the last scan. */
@@ -182,6 +183,14 @@ public class CheckinJobsTest {
         assertEquals(2.25, sent.get("appliedPrice").getAsDouble(), 1e-9);
         assertEquals("1002", serverReceipt(ANA, 0).getAsJsonObject("receiptTitsa").get("originStop").getAsString());
         assertEquals("0,45 €", DataManagerImpl.instance().getPassById(100L).getBalance());
+
+        // With no temporary receipt data on the phone, the check-in still goes out.
+        ServerTestSupport.logIn(server, LUCIA);
+        DataManagerDAOSharedPreferences.instance().saveUpdateStatsPassTypesData(new JSONObject());
+        chooseOrigin(openScanner(300L), "1002");
+        screens.next(ReceiptListActivity.class);
+        ServerTestSupport.waitFor(() -> server.lastRequest("singlePassCancellationFo").get("idPass").getAsLong() == 300L);
+        assertEquals("1002", server.lastRequest("singlePassCancellationFo").get("originStop").getAsString());
     }
 
     @Test

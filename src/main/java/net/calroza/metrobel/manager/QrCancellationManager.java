@@ -355,16 +355,16 @@ public class QrCancellationManager {
                             new QrCodeTitsa(qrCode), cancellationTime, transactionId, line,
                             direction, maxRate, originStop);
 
-            // On failure only a log line is written. No new request is built and the status stays
-            // ORIGINSELECTION_COMPLETED.
+            // A temporary receipt that fails is only logged; the check-in request is built either
+            // way, as on the express path, and the status stays ORIGINSELECTION_COMPLETED.
             if (tempReceiptOrError.isRight()) {
                 dataManager.insertTempReceipt(tempReceiptOrError.getRight());
-                // No estimated stats on this path; the applied price is the maximum rate.
-                cancellationRequest = instanceCancellationRequestOffline(qrCode, null, line,
-                        direction, originStop, maxRate);
             } else {
                 Log.e(TAG_LOG, tempReceiptOrError.getLeft().toString());
             }
+            // No estimated stats on this path; the applied price is the maximum rate.
+            cancellationRequest = instanceCancellationRequestOffline(qrCode, null, line,
+                    direction, originStop, maxRate);
         } else {
             qrCancellationProcess.setStatus(
                     QrCancellationProcessStatus.ORIGINSELECTION_NOT_ENOUGH_BALANCE);
