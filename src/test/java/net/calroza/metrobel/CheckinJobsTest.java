@@ -205,7 +205,7 @@ public class CheckinJobsTest {
 
         // The server refuses: not enough balance to the end of line 0101 from stop 1001.
         TripDestinationSelectorActivity selector = awaitStarted(TripDestinationSelectorActivity.class);
-        Object bridge = bridge(selector);
+        Object bridge = PassbookScreens.bridge(selector);
         post(bridge, "{\"code\":\"GET_STOPS\",\"callbackMethod\":\"onStops\",\"data\":{\"line\":\"0101\",\"direction\":\"1\"}}");
         assertTrue(lastJs(selector).contains("Universidad"));
         post(bridge, "{\"code\":\"FINISH\",\"data\":{\"line\":\"0101\",\"direction\":\"1\","
@@ -374,7 +374,7 @@ public class CheckinJobsTest {
     private void chooseOrigin(CancellationActivity scanner, String stop) {
         scan(scanner, "T101010077");
         TripOriginSelectorActivity selector = screens.next(TripOriginSelectorActivity.class);
-        Object bridge = bridge(selector);
+        Object bridge = PassbookScreens.bridge(selector);
         post(bridge, "{\"code\":\"GET_LINES\",\"callbackMethod\":\"onLines\"}");
         assertTrue(lastJs(selector).contains("0101"));
         post(bridge, "{\"code\":\"FINISH\",\"data\":{\"line\":\"0101\",\"direction\":\"1\",\"originStop\":\"" + stop + "\"}}");
@@ -398,17 +398,9 @@ public class CheckinJobsTest {
         }
     }
 
-    private static Object bridge(Activity selector) {
-        return shadowOf((WebView) selector.findViewById(R.id.webView)).getJavascriptInterface("injectedObject");
-    }
-
-    /** What the page's script does: injectedObject.postMessage(json). */
+    /** The page's message, and what it starts on the main looper. */
     private static void post(Object bridge, String json) {
-        try {
-            bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, json);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        PassbookScreens.postMessage(bridge, json);
         idle();
     }
 

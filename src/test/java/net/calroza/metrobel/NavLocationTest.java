@@ -197,20 +197,20 @@ public class NavLocationTest {
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, false); // GPS only: no settings check
         TenMasVaoActivity vao = Robolectric.buildActivity(TenMasVaoActivity.class).setup().get();
         ShadowWebView page = shadowOf((WebView) vao.findViewById(R.id.webView));
-        Object bridge = page.getJavascriptInterface("injectedObject");
+        Object bridge = PassbookScreens.bridge(vao);
 
         // Stopped while still connecting: the run ends there and never connects.
-        post(bridge, "{\"code\":\"START_LOCATION_HISTORY\",\"callbackId\":\"start1\"}");
-        post(bridge, "{\"code\":\"STOP_LOCATION_HISTORY\",\"callbackId\":\"stop1\"}");
+        PassbookScreens.postMessage(bridge, "{\"code\":\"START_LOCATION_HISTORY\",\"callbackId\":\"start1\"}");
+        PassbookScreens.postMessage(bridge, "{\"code\":\"STOP_LOCATION_HISTORY\",\"callbackId\":\"stop1\"}");
         idle();
         assertEquals("javascript:callbackFromNative('stop1',true,'[]');", page.getLastLoadedUrl());
 
         // A fix still batched when tracking stops is in the history handed over.
-        post(bridge, "{\"code\":\"START_LOCATION_HISTORY\",\"callbackId\":\"start2\"}");
+        PassbookScreens.postMessage(bridge, "{\"code\":\"START_LOCATION_HISTORY\",\"callbackId\":\"start2\"}");
         idle();
         assertEquals("javascript:callbackFromNative('start2',true,'');", page.getLastLoadedUrl());
         ShadowFusedLocationApi.handIn(fix(10f));
-        post(bridge, "{\"code\":\"STOP_LOCATION_HISTORY\",\"callbackId\":\"stop2\"}");
+        PassbookScreens.postMessage(bridge, "{\"code\":\"STOP_LOCATION_HISTORY\",\"callbackId\":\"stop2\"}");
         idle();
         assertTrue(page.getLastLoadedUrl().startsWith("javascript:callbackFromNative('stop2',true,'[{"));
 
@@ -224,11 +224,6 @@ public class NavLocationTest {
         Thread.sleep(600);
         idle();
         assertEquals(0, recorder.stops);
-    }
-
-    /** What the page's script does: injectedObject.postMessage(json). */
-    private static void post(Object bridge, String json) throws ReflectiveOperationException {
-        bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, json);
     }
 
     private static Location fix(float accuracy) {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -182,6 +183,20 @@ final class PassbookScreens {
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
+    }
+
+    /** The object a page's script calls as injectedObject. */
+    static Object bridge(Activity page) {
+        return shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("injectedObject");
+    }
+
+    /** What the page's script does: injectedObject.postMessage(json). */
+    static void postMessage(Object bridge, String json) {
+        try {
+            bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, json);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static String text(Activity activity, int viewId) {
